@@ -1,0 +1,109 @@
+package droid.atom.videophotocollage.Activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ListView;
+
+import droid.atom.videophotocollage.R;
+import droid.atom.videophotocollage.adapter.RingtoneAdapter;
+import droid.atom.videophotocollage.image.AppConstants;
+import droid.atom.videophotocollage.image.AudioHolder;
+
+import java.io.File;
+
+/**
+ * Lists device audio files. The chosen path is returned to the caller as the "result" extra with
+ * RESULT_OK (-1).
+ */
+public class SelectAudioActivity extends Activity implements OnClickListener {
+    ListView audioList;
+    RingtoneAdapter audioAdapter;
+    private String[] audioPaths;
+
+    /**
+     * The result is sized to the cursor count, so an empty query gives an empty array, not null.
+     * managedQuery ties the cursor to this activity.
+     */
+    private String[] loadAudioPaths() {
+        Cursor localCursor = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, null, null, "LOWER(title) ASC");
+        String[] audios = new String[localCursor.getCount()];
+        int i = 0;
+        if (localCursor.moveToFirst()) {
+            do {
+                String localString = localCursor.getString(0);
+                audios[i] = localString;
+                i++;
+            } while (localCursor.moveToNext());
+        }
+        localCursor.close();
+
+        return audios;
+    }
+
+    /**
+     * The player lives in the AudioHolder singleton, which means a preview started elsewhere is
+     * also stopped here. Nulling the field stops it from being released twice.
+     */
+    private void stopPlayer() {
+        AudioHolder obj = AudioHolder.getInstance();
+        if (obj.mediaPlayer != null) {
+            obj.mediaPlayer.stop();
+            obj.mediaPlayer.release();
+            obj.mediaPlayer = null;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        stopPlayer();
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        switch (paramView.getId()) {
+            case R.id.btn_audio_back:
+                stopPlayer();
+                finish();
+                break;
+            case R.id.btn_audio_done:
+                stopPlayer();
+                // The stored _data value is appended after the storage root.
+                // AppConstants.selectedAudioIndex must be a valid index into audioPaths, or this
+                // throws.
+                String audioPath = Environment.getExternalStorageDirectory().toString() + File.separator + audioPaths[AppConstants.selectedAudioIndex];
+                Intent intent = new Intent();
+                intent.putExtra("result", audioPath).toString();
+                setResult(-1, intent);
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_audio);
+        audioList = (ListView) findViewById(R.id.list_audio);
+        findViewById(R.id.btn_audio_back).setOnClickListener(this);
+        findViewById(R.id.btn_audio_done).setOnClickListener(this);
+
+        audioPaths = loadAudioPaths();
+
+        audioAdapter = new RingtoneAdapter(this, audioPaths);
+        audioList.setAdapter(audioAdapter);
+        // 1 is ListView.CHOICE_MODE_SINGLE.
+        audioList.setChoiceMode(1);
+        if (audioPaths.length == 0)
+            findViewById(R.id.txt_no_audio).setVisibility(View.VISIBLE);
+        else
+            findViewById(R.id.txt_no_audio).setVisibility(View.GONE);
+    }
+
+}
