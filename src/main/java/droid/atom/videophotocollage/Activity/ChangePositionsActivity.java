@@ -65,9 +65,8 @@ public class ChangePositionsActivity extends Activity implements View.OnClickLis
 	public void onItemDelete(int id, int pos)
 	{
 		Log.e("delete",id+" , "+pos);
-		// Removes by the id argument used as an index; each grid item is built with its list index
-		// as id, so after one removal later ids no longer line up with positions.
-		AppConstants.collageItems.remove(id);
+		// Removes by the cell's current position, which the grid keeps in step with the shared list.
+		AppConstants.collageItems.remove(pos);
 	}
 	@Override
 	public void onDeleteHover(View itemView, int currentPos, int lastPos)
@@ -119,8 +118,8 @@ public class ChangePositionsActivity extends Activity implements View.OnClickLis
 		mainLayout = (LinearLayout)findViewById(R.id.ll_main);
 		deleteView = new DeleteView(this);
 		LevelListDrawable delImg = new LevelListDrawable();
-		delImg.addLevel(0, 1,getResources().getDrawable(R.drawable.delete_list_item_deselected) );
-		delImg.addLevel(1, 2,getResources().getDrawable(R.drawable.delete_list_item_selected) );
+		delImg.addLevel(0, 0,getResources().getDrawable(R.drawable.delete_list_item_deselected) );
+		delImg.addLevel(1, 1,getResources().getDrawable(R.drawable.delete_list_item_selected) );
 		deleteView.setImageDrawable(delImg);
 		// 50x50 is in raw pixels, not dp, so the delete icon shrinks on denser screens.
 		RelativeLayout.LayoutParams buttonParam = new RelativeLayout.LayoutParams(50, 50);

@@ -553,7 +553,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 	 */
 	private void initAds() {
 		if (BitmapHelper.isInstalledFromPlayStore(this)) {
-			if (adConfig.shouldShowAds()) {
+			if (adConfig.isAdEnabled()) {
 				interstitialAd = new InterstitialAd(this);
 				interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
 				interstitialAd.setAdListener(new AdListener() {

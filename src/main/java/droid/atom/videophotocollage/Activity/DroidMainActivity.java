@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,15 +43,15 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.imaging.loader.ImageLoader;
-import com.imaging.loader.ImageTarget;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import droid.atom.videophotocollage.R;
-import droid.atom.videophotocollage.config.AdConfig;
+import droid.atom.videophotocollage.ads.AdConfig;
 import droid.atom.videophotocollage.image.BitmapHelper;
 
-import rating.dialog.core.OnRatingButtonClickListener;
-import rating.dialog.core.RatingDialog;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +134,7 @@ public class DroidMainActivity extends Activity implements OnClickListener {
 	private void showRatingDialog() {
 		// Registers the prompt's show conditions (two days installed, two launches, two-day remind
 		// interval) and then lets the dialog library decide whether to show it now.
-		RatingDialog.with(this).setInstallDays(2).setLaunchTimes(2).setRemindInterval(2).setShowLaterButton(false).setOnClickButtonListener(new OnRatingButtonClickListener() {
+		AppRate.with(this).setInstallDays(2).setLaunchTimes(2).setRemindInterval(2).setShowLaterButton(false).setOnClickButtonListener(new OnClickButtonListener() {
 			@Override
 			public void onClickButton(int which) {
 				if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -147,7 +148,7 @@ public class DroidMainActivity extends Activity implements OnClickListener {
 				}
 			}
 		}).monitor();
-		RatingDialog.showIfNeeded(this);
+		AppRate.showRateDialogIfMeetsConditions(this);
 	}
 
 	private void setupExitTransition() {
@@ -170,7 +171,7 @@ public class DroidMainActivity extends Activity implements OnClickListener {
 			interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void c() {
+				public void onAdClosed() {
 					// Preloads the next interstitial, then continues to the collage screen after
 					// this one.
 					loadInterstitialAd();
@@ -260,14 +261,19 @@ public class DroidMainActivity extends Activity implements OnClickListener {
 			RelativeLayout adListItem = (RelativeLayout) gridView.findViewById(R.id.ll_app_item);
 			final ImageView icon = (ImageView) gridView.findViewById(R.id.ad_app_icon);
 			String url = "http://adserver.example/APICall/GetImageData.aspx?ImageName=" + item.getIconName() + "&Type=Exit";
-			ImageLoader.with(DroidMainActivity.this).load(url).into(new ImageTarget() {
+			Picasso.with(DroidMainActivity.this).load(url).into(new Target() {
 				@Override
-				public void onLoadFailed() {
+				public void onBitmapFailed(Drawable errorDrawable) {
 
 				}
 
 				@Override
-				public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadSource loadedFrom) {
+				public void onPrepareLoad(Drawable placeHolderDrawable) {
+
+				}
+
+				@Override
+				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 					if (bitmap != null) {
 						// The icon is rescaled against a 1080 reference before display.
 						Bitmap scaledBitmap = BitmapHelper.scaleToFraction(bitmap, DroidMainActivity.this, 1080);
@@ -388,14 +394,19 @@ public class DroidMainActivity extends Activity implements OnClickListener {
 		String url = "http://adserver.example/APICall/GetImageData.aspx?ImageName="
 				+ adApps.get(adIndex).getBannerName() + "&Type=Exit";
 		Log.e("IconPath", url);
-		ImageLoader.with(DroidMainActivity.this).load(url).into(new ImageTarget() {
+		Picasso.with(DroidMainActivity.this).load(url).into(new Target() {
 			@Override
-			public void onLoadFailed() {
+			public void onBitmapFailed(Drawable errorDrawable) {
 
 			}
 
 			@Override
-			public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadSource loadedFrom) {
+			public void onPrepareLoad(Drawable placeHolderDrawable) {
+
+			}
+
+			@Override
+			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 				if (bitmap != null) {
 					adBanner.setImageBitmap(bitmap);
 				}
@@ -495,8 +506,8 @@ public class DroidMainActivity extends Activity implements OnClickListener {
 	private void showInterstitialThenContinue() {
 		// Shows the interstitial if one is ready; otherwise navigates right away so the user is
 		// never blocked.
-		if (interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		} else {
 			openFinalCollage();
 		}

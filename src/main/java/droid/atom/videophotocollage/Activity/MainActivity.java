@@ -182,12 +182,12 @@ public class MainActivity extends Activity implements OnClickListener {
 	}
 	
 	/**
-	 * a() and b() come from the ad library. When b() shows the ad, the move to the collage screen
-	 * waits for the listener in setupAds.
+	 * isLoaded() and show() come from the ad library. When show() shows the ad, the move to the
+	 * collage screen waits for the listener in setupAds.
 	 */
 	private void showAdOrProceed() {
-		if ( mInterstitialAd.a()) {
-			mInterstitialAd.b();
+		if ( mInterstitialAd.isLoaded()) {
+			mInterstitialAd.show();
 		} else {
 			proceedToCollage();
 		}
@@ -221,13 +221,13 @@ public class MainActivity extends Activity implements OnClickListener {
 	 */
 	private void setupAds() {
 
-		if ( BitmapHelper.isInstalledFromPlayStore(MainActivity.this) && helper.shouldShowAds()) {
+		if ( BitmapHelper.isInstalledFromPlayStore(MainActivity.this) && helper.isAdEnabled()) {
 			mInterstitialAd = new InterstitialAd(this);
 			mInterstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
 
 			mInterstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void c() {
+				public void onAdClosed() {
 					requestAd();
 					proceedToCollage();
 				}
@@ -353,7 +353,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			case R.id.img_selected_items_okay:
 				pendingAction = stateIdle;
 				
-				if ( BitmapHelper.isInstalledFromPlayStore(MainActivity.this) && helper.shouldShowAds()) {
+				if ( BitmapHelper.isInstalledFromPlayStore(MainActivity.this) && helper.isAdEnabled()) {
 					showAdOrProceed();
 				} else {
 					proceedToCollage();

@@ -52,10 +52,10 @@ public class SelectAudioActivity extends Activity implements OnClickListener {
      */
     private void stopPlayer() {
         AudioHolder obj = AudioHolder.getInstance();
-        if (obj.mediaPlayer != null) {
-            obj.mediaPlayer.stop();
-            obj.mediaPlayer.release();
-            obj.mediaPlayer = null;
+        if (obj.player != null) {
+            obj.player.stop();
+            obj.player.release();
+            obj.player = null;
         }
     }
 

@@ -56,7 +56,7 @@ public class ShareActivity extends Activity implements OnClickListener {
 	 */
 	private void setupAds() {
 
-		if ( BitmapHelper.isInstalledFromPlayStore(ShareActivity.this) && helper.shouldShowAds()) {
+		if ( BitmapHelper.isInstalledFromPlayStore(ShareActivity.this) && helper.isAdEnabled()) {
 			AdView adfooter = (AdView) findViewById(R.id.adMobBView);
 			AdRequest adRequestt = new AdRequest.Builder()
 					.build();
@@ -67,7 +67,7 @@ public class ShareActivity extends Activity implements OnClickListener {
 	
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void c() {
+				public void onAdClosed() {
 					requestAd();
 					onSaveComplete();
 				}
@@ -87,8 +87,8 @@ public class ShareActivity extends Activity implements OnClickListener {
 	}
 	
 	private void showAdOrProceed() {
-		if ( interstitialAd.a()) {
-			interstitialAd.b();
+		if ( interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		} else {
 			onSaveComplete();
 		}

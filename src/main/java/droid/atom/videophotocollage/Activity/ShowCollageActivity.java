@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.b;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,7 +29,7 @@ import java.util.List;
  * Swipeable viewer for saved collage images, with share and delete. currentPosition keeps the page
  * across reloads.
  */
-public class ShowCollageActivity extends b implements ViewPager.OnPageChangeListener {
+public class ShowCollageActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener {
 	private List<String> imagePaths = null;
 	private int currentPosition = 0;
 	ViewPager pager = null;
@@ -87,10 +87,10 @@ public class ShowCollageActivity extends b implements ViewPager.OnPageChangeList
 	 */
 	private void confirmDelete() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ShowCollageActivity.this);
-		builder.a("Delete??");
-		builder.b("Are you sure to delete?")
+		builder.setTitle("Delete??");
+		builder.setMessage("Are you sure to delete?")
 				.setCancelable(false)
-				.a("Yes", new android.content.DialogInterface.OnClickListener() {
+				.setPositiveButton("Yes", new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						if (imagePaths != null && imagePaths.size() > 0) {
 							File fileDelete = new File(
@@ -111,17 +111,17 @@ public class ShowCollageActivity extends b implements ViewPager.OnPageChangeList
 
 					}
 				})
-				.b("No", new android.content.DialogInterface.OnClickListener() {
+				.setNegativeButton("No", new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 
 						dialog.cancel();
 					}
-				});AlertDialog alertDialog = builder.b();
+				});AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 
 	}
 
@@ -131,16 +131,16 @@ public class ShowCollageActivity extends b implements ViewPager.OnPageChangeList
 	}
 
 	@Override
-	public void a_(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 
 	}
 
 
 	public void setupToolbar() {
-		ActionBar actionBar = f();
+		ActionBar actionBar = getSupportActionBar();
 
-		actionBar.a(true);
-		actionBar.a(Html.fromHtml("<font color=\"#ffffff\">" + getString(R.string.app_name) + "</font>"));
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle(Html.fromHtml("<font color=\"#ffffff\">" + getString(R.string.app_name) + "</font>"));
 		pager = (ViewPager) findViewById(R.id.viewpager);
 		pager.setOnPageChangeListener(this);
 	}

@@ -44,7 +44,7 @@ import droid.atom.videophotocollage.adapter.ColorAdapter;
 import droid.atom.videophotocollage.adapter.StickerIconAdapter;
 import droid.atom.videophotocollage.adapter.TextPatternAdapter;
 import droid.atom.videophotocollage.adapter.TextStyleAdapter;
-import droid.atom.videophotocollage.sticker.StickerView;
+import droid.atom.videophotocollage.view.StickerView;
 import droid.atom.videophotocollage.image.AppConstants;
 import droid.atom.videophotocollage.image.AudioHolder;
 import droid.atom.videophotocollage.image.BitmapHelper;
@@ -433,9 +433,9 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
         stickerView.setIsText(false);
         stickerView.setBitmap(res);
         stickerView.setTag(tag);
-        stickerView.setOperationListener(new StickerView.StickerOperationListener() {
+        stickerView.setOperationListener(new StickerView.OperationListener() {
             @Override
-            public void onBringToFront(StickerView stickerView) {
+            public void onSelected(StickerView stickerView) {
                 // stickers is kept in the same order as the child views of stickerLayer, with the
                 // last entry on top. Bringing a sticker forward removes it and re-adds it at the
                 // end of both.
@@ -450,7 +450,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
             }
 
             @Override
-            public void onClicked(StickerView stickerView) {
+            public void onMoved(StickerView stickerView) {
                 stickerView.getTag().toString();
             }
 
@@ -834,15 +834,15 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
     }
 
     private void onAdNavigate() {
-        if (interstitial != null && interstitial.a()) {
-            interstitial.b();
+        if (interstitial != null && interstitial.isLoaded()) {
+            interstitial.show();
         }else {
             updateUI();
         }
     }
 
     private void requestNewInterstitial() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitial.loadAd(adRequest);
     }
 
@@ -1430,7 +1430,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
             interstitial.setAdUnitId(getString(R.string.admob_interstitial_id));
             interstitial.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     requestNewInterstitial();
                     // After the ad listener is called, a new ad is requested and then the pending
                     // action in curr is run.

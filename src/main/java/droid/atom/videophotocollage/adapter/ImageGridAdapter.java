@@ -38,9 +38,9 @@ public class ImageGridAdapter extends ArrayAdapter {
      */
     private int getSelectionCount(String path) {
         int count = 0;
-        for (int i = 0; i < AppConstants.selectionCounts.size(); i++) {
-            if (AppConstants.selectionCounts.get(i).key.equals(path)) {
-                count = AppConstants.selectionCounts.get(i).value;
+        for (int i = 0; i < AppConstants.selectedItems.size(); i++) {
+            if (AppConstants.selectedItems.get(i).text.equals(path)) {
+                count = AppConstants.selectedItems.get(i).index;
                 break;
             }
         }

@@ -85,8 +85,8 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				AppConstants.ringtonePath = path;
-				AppConstants.ringtoneSaved = true;
+				AppConstants.pendingAudioPath = path;
+				AppConstants.audioEnabled = true;
 				((Activity) context).finish();
 
 			}

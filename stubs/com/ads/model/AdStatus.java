@@ -1,0 +1,11 @@
+// Stand-in for com.ads.model.AdStatus, the ad switch from the app maker's ad server (not served here).
+// A plain stand-in: no ad server exists, so none is ever made.
+package com.ads.model;
+
+public class AdStatus {
+	private String status;
+
+	public String getStatus() {
+		return status;
+	}
+}
