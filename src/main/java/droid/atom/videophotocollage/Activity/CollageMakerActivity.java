@@ -303,6 +303,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 		for (StickerView sticker : stickers) {
 			if (name.equals(sticker.getTag().toString())) {
 				stickerLayer.removeView(sticker);
+				stickers.remove(sticker);
 				break;
 			}
 		}

@@ -74,10 +74,10 @@ public class SelectAudioActivity extends Activity implements OnClickListener {
                 break;
             case R.id.btn_audio_done:
                 stopPlayer();
-                // The stored _data value is appended after the storage root.
+                // The stored _data value is already the file's absolute path.
                 // AppConstants.selectedAudioIndex must be a valid index into audioPaths, or this
                 // throws.
-                String audioPath = Environment.getExternalStorageDirectory().toString() + File.separator + audioPaths[AppConstants.selectedAudioIndex];
+                String audioPath = audioPaths[AppConstants.selectedAudioIndex];
                 Intent intent = new Intent();
                 intent.putExtra("result", audioPath).toString();
                 setResult(-1, intent);

@@ -511,6 +511,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
             String textViewTag = stickerView3.getTag().toString();
             if (tag.equals(textViewTag)) {
                 stickerLayer.removeView(stickerView3);
+                stickers.remove(stickerView3);
                 break;
             }
         }

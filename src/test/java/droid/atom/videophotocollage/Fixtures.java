@@ -1,0 +1,58 @@
+package droid.atom.videophotocollage;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import droid.atom.videophotocollage.image.AppConstants;
+import droid.atom.videophotocollage.image.AudioHolder;
+import droid.atom.videophotocollage.image.SelectionLimits;
+import droid.atom.videophotocollage.stubs.MediaStoreProvider;
+
+/** Shared test set-up: the app's static state reset, files put on the "device". */
+public final class Fixtures {
+    private Fixtures() {
+    }
+
+    /** Empties AppConstants' shared state, which outlives a test, and registers the media store stand-in. */
+    public static void reset() {
+        AppConstants.selectedItems.clear();
+        AppConstants.selectedPaths.clear();
+        AppConstants.selectedFiles.clear();
+        AppConstants.loadedImages.clear();
+        AppConstants.textStyles.clear();
+        AppConstants.previewItems.clear();
+        AppConstants.pendingAudioPath = null;
+        AppConstants.audioEnabled = false;
+        AppConstants.ringtoneIndex = -1;
+        AppConstants.selectedAudioIndex = 0;
+        SelectionLimits.selectedCount = 0;
+        AudioHolder.getInstance().player = null;
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /** Writes a solid-colour image (JPEG or PNG by the name's extension) under external storage. */
+    public static File image(String relativePath, int color) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), relativePath);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(relativePath.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** Red, green, blue, yellow, ...: a colour per index, to tell test images apart. */
+    public static int color(int i) {
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA, Color.CYAN, Color.WHITE, Color.GRAY, Color.BLACK};
+        return colors[i % colors.length];
+    }
+}
