@@ -3,8 +3,8 @@ package droid.atom.videophotocollage.grid;
 import android.graphics.Bitmap;
 
 /**
- * One grid cell's data: label, size, padding, background and badge images, thumbnail, view id
- * and the photo's path.
+ * One grid cell's data: label, size, padding, background and badge images, thumbnail and view id;
+ * the photo's path is taken but no cell reads it.
  */
 public class CollageItem {
     private String label;
@@ -15,7 +15,6 @@ public class CollageItem {
     private boolean checked;
     private Bitmap thumbnail;
     private int viewId;
-    private String path;
 
     public CollageItem(String label, int width, int height, int padding, int backgroundResource,
             int checkedBadgeResource, int uncheckedBadgeResource, boolean badgeVisible,
@@ -31,7 +30,6 @@ public class CollageItem {
         this.draggable = draggable;
         this.thumbnail = thumbnail;
         this.viewId = viewId;
-        this.path = path;
     }
 
     public String getLabel() { return label; }
