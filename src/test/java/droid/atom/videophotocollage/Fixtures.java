@@ -4,17 +4,22 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import droid.atom.videophotocollage.image.AppConstants;
 import droid.atom.videophotocollage.image.AudioHolder;
 import droid.atom.videophotocollage.image.SelectionLimits;
 import droid.atom.videophotocollage.stubs.MediaStoreProvider;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Shared test set-up: the app's static state reset, files put on the "device". */
 public final class Fixtures {
@@ -54,5 +59,19 @@ public final class Fixtures {
     public static int color(int i) {
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA, Color.CYAN, Color.WHITE, Color.GRAY, Color.BLACK};
         return colors[i % colors.length];
+    }
+
+    /** Idles the main looper, letting background tasks run, until done holds; fails after a minute. */
+    public static void waitUntil(BooleanSupplier done) {
+        long end = System.nanoTime() + 60_000_000_000L;
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

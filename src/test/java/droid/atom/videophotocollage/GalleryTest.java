@@ -161,17 +161,6 @@ public class GalleryTest {
     /** Idles the main looper until the thumbnail loads on AsyncLoadTask.executor have all delivered. */
     private void awaitLoads() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncLoadTask.executor;
-        long deadline = System.currentTimeMillis() + 10_000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getCompletedTaskCount() == pool.getTaskCount()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (pool.getCompletedTaskCount() == pool.getTaskCount()) {
-                    return;
-                }
-            }
-            Thread.yield();
-        } while (System.currentTimeMillis() < deadline);
-        throw new AssertionError("thumbnail loads did not finish");
+        Fixtures.waitUntil(() -> pool.getCompletedTaskCount() == pool.getTaskCount() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 }

@@ -85,11 +85,7 @@ public class MusicTest {
         AppConstants.photoPaths.add(Fixtures.image("Collages/c.png", Fixtures.color(0)).getPath());
         ActivityController<VideoMakingActivity> maker = Robolectric.buildActivity(VideoMakingActivity.class).setup();
         Dialog loading = ShadowDialog.getLatestDialog();
-        long end = System.currentTimeMillis() + 30_000;
-        while (loading.isShowing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Fixtures.waitUntil(() -> !loading.isShowing());
         maker.pause();
 
         SelectAudioActivity list = tapSecondRow();

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,9 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import droid.atom.videophotocollage.Activity.ShareActivity;
 import droid.atom.videophotocollage.Activity.VideoMakingActivity;
@@ -46,26 +43,13 @@ public class VideoMakerTest {
             AppConstants.photoPaths.add(Fixtures.image("Collages/c" + i + ".png", Fixtures.color(i)).getPath());
         }
         activity = Robolectric.buildActivity(VideoMakingActivity.class).setup().get();
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static void waitUntil(BooleanSupplier done) {
-        long end = System.nanoTime() + 60_000_000_000L;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Fixtures.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private File export() {
         activity.findViewById(R.id.btn_done).performClick();
         Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Fixtures.waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(ShareActivity.class.getName(), started[0].getComponent().getClassName());
         File video = new File(started[0].getStringExtra("path"));
         assertTrue(video.length() > 0);
@@ -123,7 +107,7 @@ public class VideoMakerTest {
         ImageView preview = activity.findViewById(R.id.img_preview);
         play.performClick();
         assertEquals(R.drawable.pause, shadowOf(play.getDrawable()).getCreatedFromResId());
-        waitUntil(() -> ((BitmapDrawable) preview.getDrawable()).getBitmap() == AppConstants.loadedImages.get(1).image);
+        Fixtures.waitUntil(() -> ((BitmapDrawable) preview.getDrawable()).getBitmap() == AppConstants.loadedImages.get(1).image);
         play.performClick();
         assertEquals(R.drawable.play, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
