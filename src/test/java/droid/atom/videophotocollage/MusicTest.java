@@ -1,6 +1,7 @@
 package droid.atom.videophotocollage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ringdroid.RingdroidEditActivity;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -33,8 +36,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import droid.atom.videophotocollage.Activity.SelectAudioActivity;
 import droid.atom.videophotocollage.Activity.VideoMakingActivity;
@@ -42,29 +43,31 @@ import droid.atom.videophotocollage.image.AppConstants;
 import droid.atom.videophotocollage.image.AudioHolder;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MusicTest {
-    private String first, second;
+    private String second;
 
     @Before
     public void setUp() {
         Fixtures.reset();
     }
 
-    private String audio(String name) throws IOException {
+    /** A real one-second tone, told apart from the others by its sample rate. */
+    private String audio(String name, int sampleRate) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "Music/" + name);
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{1, 2, 3});
-        }
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=duration=1:sample_rate=" + sampleRate, file.getPath())
+                .inheritIO().start().waitFor());
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3723000");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3723000, 0));
         return file.getPath();
     }
 
-    /** Opens the music list over b.mp3 and a.mp3 and taps the second row (b.mp3, as titles sort). */
-    private SelectAudioActivity tapSecondRow() throws IOException {
-        second = audio("b.mp3");
-        first = audio("a.mp3");
+    /** Opens the music list over c.mp3, b.mp3 and a.mp3 and taps the second row (b.mp3, as titles sort). */
+    private SelectAudioActivity tapSecondRow() throws Exception {
+        audio("c.mp3", 32000);
+        second = audio("b.mp3", 44100);
+        audio("a.mp3", 22050);
         SelectAudioActivity activity = Robolectric.buildActivity(SelectAudioActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View row = ((ListView) activity.findViewById(R.id.list_audio)).getChildAt(1);
@@ -92,6 +95,7 @@ public class MusicTest {
         press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(list.isFinishing());
         assertEquals(second, AppConstants.pendingAudioPath);
+        assertEquals(1, AppConstants.ringtoneIndex);
 
         maker.resume();
         maker.get().findViewById(R.id.btn_play_pause).performClick();
@@ -101,7 +105,7 @@ public class MusicTest {
     }
 
     @Test
-    public void cutOpensTheEditorAndDoneReturnsTheFile() throws Exception {
+    public void cutOpensTheEditor() throws Exception {
         SelectAudioActivity empty = Robolectric.buildActivity(SelectAudioActivity.class).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.txt_no_audio).getVisibility());
 
@@ -112,10 +116,35 @@ public class MusicTest {
         assertEquals(second, cut.getStringExtra("path"));
         assertTrue(list.isFinishing());
         assertNull(AppConstants.pendingAudioPath);
+    }
 
-        SelectAudioActivity again = Robolectric.buildActivity(SelectAudioActivity.class).setup().get();
-        again.findViewById(R.id.btn_audio_done).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
-        assertEquals(first, shadowOf(again).getResultIntent().getStringExtra("result"));
+    @Test
+    public void doneHandsThePickedSongToTheVideoAndTheList() throws Exception {
+        AppConstants.photoPaths.add(Fixtures.image("Collages/c.png", Fixtures.color(0)).getPath());
+        ActivityController<VideoMakingActivity> maker = Robolectric.buildActivity(VideoMakingActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Fixtures.waitUntil(() -> !loading.isShowing());
+        maker.pause();
+
+        SelectAudioActivity list = tapSecondRow();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        list.findViewById(R.id.btn_audio_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertEquals(second, shadowOf(list).getResultIntent().getStringExtra("result"));
+
+        maker.resume();
+        maker.get().findViewById(R.id.btn_play_pause).performClick();
+        assertEquals(DataSource.toDataSource(second), shadowOf(AudioHolder.getInstance().player).getDataSource());
+        maker.get().findViewById(R.id.btn_done).performClick();
+        Intent[] share = new Intent[1];
+        Fixtures.waitUntil(() -> (share[0] = shadowOf(maker.get()).getNextStartedActivity()) != null);
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=sample_rate",
+                "-of", "csv=p=0", share[0].getStringExtra("path")).start();
+        assertEquals("44100", new String(probe.getInputStream().readAllBytes()).trim());
+
+        ListView again = Robolectric.buildActivity(SelectAudioActivity.class).setup().get().findViewById(R.id.list_audio);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((RadioButton) again.getChildAt(0).findViewById(R.id.radiobutton)).isChecked());
+        assertTrue(((RadioButton) again.getChildAt(1).findViewById(R.id.radiobutton)).isChecked());
     }
 }

@@ -78,6 +78,9 @@ public class SelectAudioActivity extends Activity implements OnClickListener {
                 // AppConstants.selectedAudioIndex must be a valid index into audioPaths, or this
                 // throws.
                 String audioPath = audioPaths[AppConstants.selectedAudioIndex];
+                AppConstants.pendingAudioPath = audioPath;
+                AppConstants.audioEnabled = true;
+                AppConstants.ringtoneIndex = AppConstants.selectedAudioIndex;
                 Intent intent = new Intent();
                 intent.putExtra("result", audioPath).toString();
                 setResult(-1, intent);

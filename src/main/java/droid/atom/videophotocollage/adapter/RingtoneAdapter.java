@@ -24,7 +24,6 @@ import droid.atom.videophotocollage.image.AppConstants;
 public class RingtoneAdapter extends ArrayAdapter<String> {
 	Context context;
 	private String[] paths;
-	int selectedIndex = 0;
 
 	public RingtoneAdapter(Context ctx, String[] objects) {
 		super(ctx, R.layout.item_rington_detail, objects);
@@ -32,9 +31,9 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
 		paths = objects;
 		// An index of -1 means nothing stored yet, so the first row starts out selected.
 		if (AppConstants.ringtoneIndex == -1)
-			selectedIndex = 0;
+			AppConstants.selectedAudioIndex = 0;
 		else
-			selectedIndex = AppConstants.ringtoneIndex;
+			AppConstants.selectedAudioIndex = AppConstants.ringtoneIndex;
 
 	}
 
@@ -87,6 +86,7 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
 				dialog.dismiss();
 				AppConstants.pendingAudioPath = path;
 				AppConstants.audioEnabled = true;
+				AppConstants.ringtoneIndex = AppConstants.selectedAudioIndex;
 				((Activity) context).finish();
 
 			}
@@ -116,7 +116,7 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
 
 		RadioButton radioButton = (RadioButton) rowView
 				.findViewById(R.id.radiobutton);
-		if (position == selectedIndex)
+		if (position == AppConstants.selectedAudioIndex)
 			radioButton.setChecked(true);
 		else
 			radioButton.setChecked(false);
@@ -127,11 +127,11 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
 		ll_audio.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				selectedIndex = Integer.parseInt(v.getTag().toString());
+				AppConstants.selectedAudioIndex = Integer.parseInt(v.getTag().toString());
 				// Redraws the list so the radio button moves to the new row before the dialog
 				// opens.
 				notifyDataSetChanged();
-				showCutDialog(paths[selectedIndex]);
+				showCutDialog(paths[AppConstants.selectedAudioIndex]);
 			}
 		});
 		return rowView;
