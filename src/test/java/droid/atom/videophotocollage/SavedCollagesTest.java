@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +31,7 @@ import droid.atom.videophotocollage.image.SelectionLimits;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SavedCollagesTest {
     private final List<String> saved = new ArrayList<>();
+    private ActivityController<FinalCollageActivity> controller;
     private FinalCollageActivity activity;
     private GridView grid;
 
@@ -40,7 +42,8 @@ public class SavedCollagesTest {
             saved.add(0, Fixtures.image("Video Photo Collage/Collages/Collage_" + i + ".png", Fixtures.color(i)).getAbsolutePath());
             new File(saved.get(0)).setLastModified(1_000_000L * (i + 1));
         }
-        activity = Robolectric.buildActivity(FinalCollageActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FinalCollageActivity.class).setup();
+        activity = controller.get();
         grid = activity.findViewById(R.id.grid_collages);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -56,6 +59,18 @@ public class SavedCollagesTest {
         activity.findViewById(R.id.btn_create_video).performClick();
         assertEquals(VideoMakingActivity.class.getName(), next().getComponent().getClassName());
         assertEquals(Arrays.asList(saved.get(3), saved.get(0), saved.get(4), saved.get(1)), AppConstants.photoPaths);
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals(View.GONE, grid.getChildAt(i).findViewById(R.id.fl_selected_tick).getVisibility());
+        }
+        for (int i : new int[]{0, 1, 2, 3}) {
+            tap(i);
+        }
+        activity.findViewById(R.id.btn_create_video).performClick();
+        assertEquals(VideoMakingActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(saved.subList(0, 4), AppConstants.photoPaths);
 
         grid.getChildAt(2).findViewById(R.id.img_collage_single).performLongClick();
         Intent viewer = next();

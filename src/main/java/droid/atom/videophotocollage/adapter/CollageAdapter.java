@@ -72,6 +72,7 @@ public class CollageAdapter extends BaseAdapter {
 
 
         holder.tickLayout.setTag(position);
+        holder.tickLayout.setVisibility(AppConstants.selectedFiles.contains(ImageUtils.listImagePaths(context).get(position)) ? View.VISIBLE : View.GONE);
         // Decodes the full-size file on the UI thread with no scaling.
         Bitmap thepic = BitmapFactory.decodeFile(ImageUtils.listImagePaths(context).get(position));
         holder.imageView.setImageBitmap(thepic);
