@@ -83,13 +83,18 @@ public class MusicTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void saveSetsTheAudioTheVideoMakerPlaysOnResume() throws Exception {
+    /** The video maker over one photo, loaded, then left for the music list. */
+    private static ActivityController<VideoMakingActivity> pausedMaker() throws Exception {
         AppConstants.photoPaths.add(Fixtures.image("Collages/c.png", Fixtures.color(0)).getPath());
         ActivityController<VideoMakingActivity> maker = Robolectric.buildActivity(VideoMakingActivity.class).setup();
         Dialog loading = ShadowDialog.getLatestDialog();
         Fixtures.waitUntil(() -> !loading.isShowing());
-        maker.pause();
+        return maker.pause();
+    }
+
+    @Test
+    public void saveSetsTheAudioTheVideoMakerPlaysOnResume() throws Exception {
+        ActivityController<VideoMakingActivity> maker = pausedMaker();
 
         SelectAudioActivity list = tapSecondRow();
         press(DialogInterface.BUTTON_NEUTRAL);
@@ -120,11 +125,7 @@ public class MusicTest {
 
     @Test
     public void doneHandsThePickedSongToTheVideoAndTheList() throws Exception {
-        AppConstants.photoPaths.add(Fixtures.image("Collages/c.png", Fixtures.color(0)).getPath());
-        ActivityController<VideoMakingActivity> maker = Robolectric.buildActivity(VideoMakingActivity.class).setup();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        Fixtures.waitUntil(() -> !loading.isShowing());
-        maker.pause();
+        ActivityController<VideoMakingActivity> maker = pausedMaker();
 
         SelectAudioActivity list = tapSecondRow();
         press(DialogInterface.BUTTON_NEGATIVE);
