@@ -6,15 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static droid.atom.videophotocollage.Fixtures.tapCorner;
+import static droid.atom.videophotocollage.Fixtures.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,6 +135,31 @@ public class CollageEditorTest {
             assertTrue(((Bitmap) ReflectionHelpers.getField(edited, "bitmap")).getWidth() > oldBitmap.getWidth());
         }
         assertEquals(1, AppConstants.textStyles.size());
+
+        // After a second text, the first is edited and confirmed without retyping: it keeps its text.
+        click(R.id.btn_text);
+        typeText("Yo");
+        click(R.id.txt_done);
+        StickerView first = (StickerView) layer.getChildAt(0);
+        touch(first, MotionEvent.ACTION_DOWN, first.getWidth() / 2f, first.getHeight() / 2f);
+        touch(first, MotionEvent.ACTION_UP, first.getWidth() / 2f, first.getHeight() / 2f);
+        tapCorner(first, 1, 0);
+        assertEquals(text, ((EditText) activity.findViewById(R.id.edt_txt_text)).getText().toString());
+        click(R.id.txt_done);
+        assertEquals(2, layer.getChildCount());
+        assertEquals(text, AppConstants.textStyles.get(0).text);
+    }
+
+    @Test
+    public void eachPhotoIsDraggedFromItsOwnPlace() {
+        drag(photo(0), 20, 10);
+        drag(photo(1), 0, 0);
+        assertTrue(photo(1).getImageMatrix().isIdentity());
+        drag(photo(0), 5, 5);
+        float[] values = new float[9];
+        photo(0).getImageMatrix().getValues(values);
+        assertEquals(25, values[Matrix.MTRANS_X], 0.01);
+        assertEquals(15, values[Matrix.MTRANS_Y], 0.01);
     }
 
     @Test
@@ -182,6 +209,12 @@ public class CollageEditorTest {
         return activity.findViewById(PHOTOS[i]);
     }
 
+    private void drag(View view, float dx, float dy) {
+        touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(view, MotionEvent.ACTION_MOVE, 10 + dx, 10 + dy);
+        touch(view, MotionEvent.ACTION_UP, 10 + dx, 10 + dy);
+    }
+
     private void idle() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
     }
@@ -202,23 +235,6 @@ public class CollageEditorTest {
         GridView grid = activity.findViewById(R.id.grid_sticker);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         idle();
-    }
-
-    /** Taps the bitmap corner (column, row in 0..1) of a sticker centred in its view. */
-    private void tapCorner(StickerView sticker, int column, int row) {
-        Bitmap bitmap = ReflectionHelpers.getField(sticker, "bitmap");
-        float x = (sticker.getWidth() - bitmap.getWidth()) / 2f + column * bitmap.getWidth() + 3;
-        float y = (sticker.getHeight() - bitmap.getHeight()) / 2f + row * bitmap.getHeight() - 3;
-        touch(sticker, MotionEvent.ACTION_DOWN, x, y);
-        touch(sticker, MotionEvent.ACTION_UP, x, y);
-        idle();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private Bitmap create() {

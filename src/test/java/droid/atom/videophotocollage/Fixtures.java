@@ -5,8 +5,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +22,7 @@ import droid.atom.videophotocollage.image.AppConstants;
 import droid.atom.videophotocollage.image.AudioHolder;
 import droid.atom.videophotocollage.image.SelectionLimits;
 import droid.atom.videophotocollage.stubs.MediaStoreProvider;
+import droid.atom.videophotocollage.view.StickerView;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +64,23 @@ public final class Fixtures {
     public static int color(int i) {
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA, Color.CYAN, Color.WHITE, Color.GRAY, Color.BLACK};
         return colors[i % colors.length];
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Taps the bitmap corner (column, row in 0..1) of a sticker centred in its view. */
+    public static void tapCorner(StickerView sticker, int column, int row) {
+        Bitmap bitmap = ReflectionHelpers.getField(sticker, "bitmap");
+        float x = (sticker.getWidth() - bitmap.getWidth()) / 2f + column * bitmap.getWidth() + 3;
+        float y = (sticker.getHeight() - bitmap.getHeight()) / 2f + row * bitmap.getHeight() - 3;
+        touch(sticker, MotionEvent.ACTION_DOWN, x, y);
+        touch(sticker, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** Idles the main looper, letting background tasks run, until done holds; fails after a minute. */

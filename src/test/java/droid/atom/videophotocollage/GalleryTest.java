@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,7 @@ import droid.atom.videophotocollage.image.CacheKey;
 public class GalleryTest {
     private String a;
     private String b;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private GridView grid;
 
@@ -44,7 +46,8 @@ public class GalleryTest {
         a = Fixtures.image("Holiday/a.png", Fixtures.color(0)).getAbsolutePath();
         b = Fixtures.image("Holiday/b.png", Fixtures.color(1)).getAbsolutePath();
         Fixtures.image("Work/c.png", Fixtures.color(2));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         grid = activity.findViewById(R.id.grid_images);
         awaitLoads();
     }
@@ -105,8 +108,9 @@ public class GalleryTest {
     }
 
     @Test
-    public void longPressOpensImageInViewer() {
+    public void longPressOpensImageInViewerAndTheReturnKeepsThePicks() {
         openHoliday();
+        tap(a);
         View cell = cell(b);
         float x = cell.getLeft() + cell.getWidth() / 2f;
         float y = cell.getTop() + cell.getHeight() / 2f;
@@ -117,7 +121,13 @@ public class GalleryTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(new File(b)), view.getData());
-        assertTrue(AppConstants.selectedItems.isEmpty());
+
+        controller.pause().stop().restart().start().resume();
+        awaitLoads();
+        assertEquals("1", badge(a).getText().toString());
+        activity.findViewById(R.id.img_selected_items_okay).performClick();
+        assertEquals(CollageMakerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Arrays.asList(a), AppConstants.selectedPaths);
     }
 
     private void openHoliday() {

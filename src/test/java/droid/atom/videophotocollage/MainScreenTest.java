@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import droid.atom.videophotocollage.Activity.DroidMainActivity;
 import droid.atom.videophotocollage.Activity.DroidMyWorkActivity;
 import droid.atom.videophotocollage.Activity.FinalCollageActivity;
+import droid.atom.videophotocollage.ads.AdConfig;
 import hotchemi.android.rate.AppRate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,15 @@ public class MainScreenTest {
         exit.findViewById(R.id.ad_okay_btn).performClick();
         assertFalse(exit.isShowing());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void startOpensTheCollagesWhenAdsTurnOnAfterLaunch() {
+        RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName("droid.atom.videophotocollage", "com.android.vending");
+        AdConfig.getInstance(RuntimeEnvironment.getApplication()).setAdEnabled(false);
+        launch();
+        AdConfig.getInstance(activity).setAdEnabled(true);
+        assertEquals(FinalCollageActivity.class.getName(), clicked(R.id.img_start).getComponent().getClassName());
     }
 
     @Test

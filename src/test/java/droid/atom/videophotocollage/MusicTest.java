@@ -111,8 +111,11 @@ public class MusicTest {
 
     @Test
     public void cutOpensTheEditor() throws Exception {
-        SelectAudioActivity empty = Robolectric.buildActivity(SelectAudioActivity.class).setup().get();
-        assertEquals(View.VISIBLE, empty.findViewById(R.id.txt_no_audio).getVisibility());
+        ActivityController<SelectAudioActivity> empty = Robolectric.buildActivity(SelectAudioActivity.class).setup();
+        assertEquals(View.VISIBLE, empty.get().findViewById(R.id.txt_no_audio).getVisibility());
+        // A closed cursor left to the activity is requeried on its restart, which throws; the host
+        // keeps managed cursors in its shadow and never requeries them, so none may be there.
+        assertTrue(shadowOf(empty.get()).getManagedCursors().isEmpty());
 
         SelectAudioActivity list = tapSecondRow();
         press(DialogInterface.BUTTON_POSITIVE);

@@ -2,6 +2,8 @@ package droid.atom.videophotocollage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,30 +12,39 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 import droid.atom.videophotocollage.Activity.ShareActivity;
 import droid.atom.videophotocollage.Activity.VideoMakingActivity;
 import droid.atom.videophotocollage.image.AppConstants;
 import droid.atom.videophotocollage.image.ImageUtils;
+import droid.atom.videophotocollage.view.StickerView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoMakerTest {
+    private ActivityController<VideoMakingActivity> controller;
     private VideoMakingActivity activity;
 
     @Before
@@ -42,7 +53,8 @@ public class VideoMakerTest {
         for (int i = 0; i < 4; i++) {
             AppConstants.photoPaths.add(Fixtures.image("Collages/c" + i + ".png", Fixtures.color(i)).getPath());
         }
-        activity = Robolectric.buildActivity(VideoMakingActivity.class).setup().get();
+        controller = Robolectric.buildActivity(VideoMakingActivity.class).setup();
+        activity = controller.get();
         Fixtures.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -71,6 +83,19 @@ public class VideoMakerTest {
             assertSimilar(Fixtures.color(i), slide.getPixel(slide.getWidth() / 2, slide.getHeight() / 2));
         }
         assertEquals(new File(ImageUtils.getVideoDir(activity), "VID_2.mp4"), export());
+        assertTrue(new File(ImageUtils.getVideoDir(activity), "VID_1.mp4").delete());
+        assertEquals(new File(ImageUtils.getVideoDir(activity), "VID_3.mp4"), export());
+    }
+
+    @Test
+    public void aSongThatIsGoneMakesNoVideoAndSaysSo() {
+        AppConstants.pendingAudioPath = new File(ImageUtils.getVideoDir(activity), "gone.mp3").getPath();
+        AppConstants.audioEnabled = true;
+        controller.pause().resume();
+        activity.findViewById(R.id.btn_done).performClick();
+        Fixtures.waitUntil(() -> "Video could not be made".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(new File(ImageUtils.getVideoDir(activity), "VID_1.mp4").exists());
     }
 
     private static void assertSimilar(int expected, int actual) {
@@ -87,6 +112,38 @@ public class VideoMakerTest {
             assertEquals(expected[i], merged.getPixel(5 + 10 * i, 5));
         }
         assertEquals(Color.BLUE, ImageUtils.mergeLayers(layer(40, Color.RED), null, layer(20, Color.BLUE), null).getPixel(5, 5));
+    }
+
+    @Test
+    public void anEditedTextKeepsItsTextAndSizeAndANewTextIsAddedBesideIt() {
+        ViewGroup stickers = activity.findViewById(R.id.fl_stickerview);
+        EditText input = activity.findViewById(R.id.edt_txt_text);
+        SeekBar size = activity.findViewById(R.id.seekbar_txt_size);
+        click(R.id.btn_texts);
+        input.setText("Hi");
+        size.setProgress(40);
+        click(R.id.txt_done);
+        size.setProgress(20);
+        input.setText("Yo");
+
+        Fixtures.tapCorner((StickerView) stickers.getChildAt(0), 1, 0);
+        assertEquals("Hi", input.getText().toString());
+        assertEquals(40, size.getProgress());
+        click(R.id.txt_done);
+        assertEquals(1, stickers.getChildCount());
+        assertEquals("Hi", AppConstants.textStyles.get(0).sampleText);
+        assertEquals(40, AppConstants.textStyles.get(0).textSize);
+
+        click(R.id.btn_texts);
+        input.setText("Yo");
+        click(R.id.txt_done);
+        assertEquals(2, stickers.getChildCount());
+        assertEquals(2, AppConstants.textStyles.size());
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** A 40x10 layer painted in its first width pixels, transparent beyond. */
@@ -118,6 +175,15 @@ public class VideoMakerTest {
         activity.findViewById(R.id.txt_3).performClick();
         assertEquals("1/3", activity.buildCommandWithoutAudio("in", "out")[2]);
         assertEquals(View.GONE, activity.findViewById(R.id.include_time).getVisibility());
+        activity.findViewById(R.id.btn_time_slote).performClick();
+        activity.findViewById(R.id.txt_manual).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (String typed : new String[]{"", "0", "5"}) {
+            ((EditText) dialog.findViewById(R.id.edt_txt_new_playlist)).setText(typed);
+            dialog.findViewById(R.id.txt_new_playlist_create).performClick();
+            assertEquals(typed.equals("5") ? "1/5" : "1/3", activity.buildCommandWithoutAudio("in", "out")[2]);
+        }
+        assertFalse(dialog.isShowing());
 
         activity.findViewById(R.id.btn_stickers).performClick();
         ((ViewGroup) activity.findViewById(R.id.ll_scroll_sticker_category)).getChildAt(0).performClick();

@@ -273,7 +273,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 									textColor = style.textColor;
 									shadowColor = style.shadowColor;
 									textStyleIndex = style.fontIndex;
-									textContent = style.text;
+									textInput.setText(style.text);
 									textOpacitySeekBar.setProgress((int) (textAlpha * 10));
 									textShadowSeekBar.setProgress((int) shadowOffset);
 									textSize = style.textSize;
@@ -921,7 +921,6 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 				selectedTextOption = view;
 				break;
 			case R.id.btn_text_style:
-				view.setSelected(true);
 				sectionIndex = 8;
 				clickCount++;
 				if (clickCount % 3== 0) {
@@ -932,10 +931,10 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 				if (selectedTextOption != null) {
 					selectedTextOption.setSelected(false);
 				}
+				view.setSelected(true);
 				selectedTextOption = view;
 				break;
 			case R.id.btn_text_size:
-				view.setSelected(true);
 				sectionIndex = 9;
 				clickCount++;
 				if (clickCount % 3== 0) {
@@ -946,6 +945,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 				if (selectedTextOption != null) {
 					selectedTextOption.setSelected(false);
 				}
+				view.setSelected(true);
 				selectedTextOption = view;
 				break;
 			case R.id.btn_text_color:
@@ -1225,11 +1225,10 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 					itemView.setSelected(true);
 					selectedBackgroundView = itemView;
 					backgroundIndex = itemIndex;
-					hasBackground = true;
 					if (itemIndex == 0) {
-						useColorBackground = true;
 						pickBackgroundColor(false);
 					} else {
+						hasBackground = true;
 						useColorBackground = false;
 						Bitmap background = BitmapFactory.decodeResource(getResources(), AppConstants.backgrounds[itemIndex]);
 						BitmapDrawable backgroundDrawable = new BitmapDrawable(background);
@@ -1327,8 +1326,8 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 
 	/**
 	 * One touch handler serves every photo view. imageMatrix is a single field shared by all of
-	 * them, and each gesture starts from its current value. Returning true consumes the event, so
-	 * the view keeps getting the MOVE and UP events of the gesture.
+	 * them, and each gesture starts from the touched view's own matrix. Returning true consumes
+	 * the event, so the view keeps getting the MOVE and UP events of the gesture.
 	 */
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
@@ -1339,6 +1338,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			// not pile up.
 			case MotionEvent.ACTION_DOWN:
 				touchStartX = event.getX();
+				imageMatrix.set(imageView.getImageMatrix());
 				savedMatrix.set(imageMatrix);
 				startPoint.set(event.getX(), event.getY());
 				touchMode = CLICK;
@@ -1431,6 +1431,8 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onOk(AmbilWarnaDialog dialog, int color) {
 				backgroundColor = color;
+				hasBackground = true;
+				useColorBackground = true;
 				mainLayout.setBackgroundColor(backgroundColor);
 				collageLayout.setBackgroundColor(Color.TRANSPARENT);
 			}

@@ -79,13 +79,14 @@ public class DroidMainActivity extends Activity implements OnClickListener {
 	final Runnable rotateTask = new Runnable() {
 		@Override
 		public void run() {
-			// Still reschedules itself when the list is empty, so the loop keeps running for the
-			// activity's lifetime once posted.
+			// Still reschedules itself when the list is empty, so the loop keeps running until
+			// onDestroy removes it.
 			if (adApps.size() > 0) {
 				rotationCount++;
 				if (rotationCount == 5) {
 					adIntervalMs = 10000;
 				}
+				adIndex = (adIndex + 1) % adApps.size();
 				loadAdBannerImage();
 			}
 			handler.postDelayed(this, adIntervalMs);
@@ -344,10 +345,9 @@ public class DroidMainActivity extends Activity implements OnClickListener {
 				// Stored even when null or empty; other code checks for that before use.
 				adApps = appItems;
 				if (appItems != null && appItems.size() > 0) {
-					// The first banner is loaded with the current adIndex before a random one is
-					// picked, so the first image and the click target can be different apps.
-					loadAdBannerImage();
+					// A random app is picked first, so the first banner and its click target match.
 					adIndex = random.nextInt(adApps.size());
+					loadAdBannerImage();
 					handler.postDelayed(rotateTask, adIntervalMs);
 				}
 			}
@@ -471,8 +471,8 @@ public class DroidMainActivity extends Activity implements OnClickListener {
 				// Reset to 0 so openFinalCollage proceeds, both directly and from the
 				// interstitial's close callback.
 				navigationState = 0;
-				// Same condition as setupAds, so interstitialAd is only used here after it was
-				// created.
+				// Same condition as setupAds; ads can be turned on after it ran, so the show
+				// checks that interstitialAd was created.
 				if (BitmapHelper.isInstalledFromPlayStore(getApplicationContext()) && prefs.isAdEnabled()) {
 					showInterstitialThenContinue();
 				} else {
@@ -503,10 +503,16 @@ public class DroidMainActivity extends Activity implements OnClickListener {
 		showRatingDialog();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(rotateTask);
+		super.onDestroy();
+	}
+
 	private void showInterstitialThenContinue() {
 		// Shows the interstitial if one is ready; otherwise navigates right away so the user is
 		// never blocked.
-		if (interstitialAd.isLoaded()) {
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
 			interstitialAd.show();
 		} else {
 			openFinalCollage();

@@ -70,8 +70,8 @@ public class MainActivity extends Activity implements OnClickListener {
 	AdConfig helper;
 
 	/**
-	 * Rebuilds imagePaths from the cursor and closes it. On an empty cursor, imagePaths keeps the
-	 * previous album's list and the cursor stays open, yet the listeners below are still attached.
+	 * Rebuilds imagePaths from the cursor; its caller closes it. On an empty cursor, imagePaths
+	 * keeps the previous album's list, yet the listeners below are still attached.
 	 */
 	private void populateFromCursor(Cursor cursor) {
 		if (cursor.getCount() > 0) {
@@ -81,7 +81,6 @@ public class MainActivity extends Activity implements OnClickListener {
 				int dataColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				imagePaths.add(cursor.getString(dataColumnIndex).toString());
 			}
-			cursor.close();
 			updateGridAdapter();
 		} else {
 			Toast.makeText(this, "No media file available.", Toast.LENGTH_SHORT).show();
@@ -158,6 +157,9 @@ public class MainActivity extends Activity implements OnClickListener {
 			populateFromCursor(imageCursor);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (imageCursor != null)
+				imageCursor.close();
 		}
 	}
 
@@ -186,7 +188,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	 * collage screen waits for the listener in setupAds.
 	 */
 	private void showAdOrProceed() {
-		if ( mInterstitialAd.isLoaded()) {
+		if ( mInterstitialAd != null && mInterstitialAd.isLoaded()) {
 			mInterstitialAd.show();
 		} else {
 			proceedToCollage();
@@ -196,7 +198,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	/**
 	 * collectSelectedPaths must run before the emptiness check, because the check reads the list
 	 * it fills. collageItems is cleared so that the next screen starts from nothing. This activity
-	 * finishes after launching, which is why onResume only matters on a return.
+	 * finishes after launching.
 	 */
 	private void proceedToCollage(){
 		if ( pendingAction == stateIdle ) {
@@ -216,8 +218,8 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	/**
 	 * mInterstitialAd is created only under the same condition that onClick checks before calling
-	 * showAdOrProceed. If the two conditions ever disagree, showAdOrProceed will meet a null
-	 * field.
+	 * showAdOrProceed. If the two conditions ever disagree, showAdOrProceed finds a null field
+	 * and goes straight on.
 	 */
 	private void setupAds() {
 
@@ -387,8 +389,8 @@ public class MainActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
 		SelectionLimits.selectedCount = 0;
 		AppConstants.selectedItems.clear();
 		if (AppConstants.collageItems.size() > 0)

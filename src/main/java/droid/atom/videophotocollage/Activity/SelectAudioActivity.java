@@ -28,10 +28,10 @@ public class SelectAudioActivity extends Activity implements OnClickListener {
 
     /**
      * The result is sized to the cursor count, so an empty query gives an empty array, not null.
-     * managedQuery ties the cursor to this activity.
+     * The cursor is closed here, so it is not left to the activity to manage.
      */
     private String[] loadAudioPaths() {
-        Cursor localCursor = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, null, null, "LOWER(title) ASC");
+        Cursor localCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, null, null, "LOWER(title) ASC");
         String[] audios = new String[localCursor.getCount()];
         int i = 0;
         if (localCursor.moveToFirst()) {

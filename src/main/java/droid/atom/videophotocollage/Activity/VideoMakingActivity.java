@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -253,8 +254,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
                 v.setSelected(true);
                 this.selectedButton = v;
                 curr = ADD_TEXTS_ADD;
-                // This case does not increment click_count; it only checks the count left by
-                // earlier clicks, so the result depends on the last main button pressed.
+                click_count++;
                 if (click_count%3==0){
                     onAdNavigate();
                 }else {
@@ -268,6 +268,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
                 v.setSelected(true);
                 this.selectedButton = v;
                 curr = ADD_TEXTS_STYLES;
+                click_count++;
                 if (click_count%3==0){
                     onAdNavigate();
                 }else {
@@ -472,15 +473,14 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
                                     textColor = textProperties.textColor;
                                     shadowColor = textProperties.shadowColor;
                                     textStyleIndex = textProperties.textStyleIndex;
-                                    sampleText = textProperties.sampleText;
+                                    textInput.setText(textProperties.sampleText);
 
                                     // Opacity is stored as 0..1 and the seek bar works in tenths.
                                     // For example, 0.7 becomes progress 7, which is the inverse of
                                     // the opacity listener.
                                     opacitySeekBar.setProgress((int) (textAlpha * 10));
                                     shadowSeekBar.setProgress((int) shadowOffset);
-                                    // The size bar is set from the current textSize field, not
-                                    // from the stored style.
+                                    textSize = textProperties.textSize;
                                     sizeSeekBar.setProgress(textSize);
 
                                     gradientIndex = textProperties.gradientIndex;
@@ -577,6 +577,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
                 }
             }
             text = currentTextTag;
+            currentTextTag = null;
         } else {
 
             style.textTag = text;
@@ -780,8 +781,11 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
         try {
             String imagePath = ImageUtils.getImagesVideoDir(this) + "/IMG_%3d.jpg";
             // The new video is numbered one past the existing count. With 4 videos already saved,
-            // the name becomes VID_5.mp4.
+            // the name becomes VID_5.mp4; after a delete that name may still be taken, and then
+            // the next free number is used.
             int videoCounter = ImageUtils.countVideos(this)+1;
+            while (new File(ImageUtils.getVideoDir(this) + "/VID_"+ videoCounter +".mp4").exists())
+                videoCounter++;
             String videoPath = ImageUtils.getVideoDir(this) + "/VID_"+ videoCounter +".mp4";
             String.valueOf(ImageUtils.countImages(this));
 
@@ -807,13 +811,24 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
                 Log.e("Photo to video", "***" + line + "***");
             }
             Log.e("Photo to video", "***Ending FFMPEG***");
+            // A failed encode leaves no broken video behind and opens no share screen
+            if (process.waitFor() != 0) {
+                new File(videoPath).delete();
+                throw new IOException("ffmpeg failed");
+            }
             Intent intent = new Intent(VideoMakingActivity.this,ShareActivity.class);
             intent.putExtra("path",videoPath);
             startActivity(intent);
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(VideoMakingActivity.this, "Video could not be made", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
-        // This runs on both the success and the IOException paths.
+        // This runs on both the success and the failure paths.
         if (process != null) {
             process.destroy();
         }
@@ -1024,9 +1039,12 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
             public void onClick(View v) {
 
 
-                // Empty or non-numeric input throws NumberFormatException. The value is kept in
-                // timeAdded so the txt_extra option can reuse it.
-                slideDelay = Integer.parseInt(etxt_time.getText().toString());
+                // Empty, zero or too long input leaves the dialog open and the time as it was.
+                // The value is kept in timeAdded so the txt_extra option can reuse it.
+                String typed = etxt_time.getText().toString();
+                if (!typed.matches("[0-9]{1,9}") || Integer.parseInt(typed) == 0)
+                    return;
+                slideDelay = Integer.parseInt(typed);
 
                 timeAdded = slideDelay;
 
@@ -1559,7 +1577,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
 
                 ImageItem n = new ImageItem();
                 n.image = image;
-                n.path = AppConstants.photoPaths.toString();
+                n.path = AppConstants.photoPaths.get(i);
                 Log.e("urlss"," "+n.path);
                 AppConstants.loadedImages.add(n);
             }
