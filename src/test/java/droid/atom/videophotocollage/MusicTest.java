@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import droid.atom.videophotocollage.Activity.SelectAudioActivity;
 import droid.atom.videophotocollage.Activity.VideoMakingActivity;
@@ -117,7 +118,13 @@ public class MusicTest {
         // keeps managed cursors in its shadow and never requeries them, so none may be there.
         assertTrue(shadowOf(empty.get()).getManagedCursors().isEmpty());
 
+        File untimed = new File(Environment.getExternalStorageDirectory(), "Music/d.mp3");
+        untimed.getParentFile().mkdirs();
+        Files.write(untimed.toPath(), new byte[]{'I', 'D', '3'});
         SelectAudioActivity list = tapSecondRow();
+        View last = ((ListView) list.findViewById(R.id.list_audio)).getChildAt(3);
+        assertEquals("d.mp3", ((TextView) last.findViewById(R.id.text_audio_name)).getText().toString());
+        assertEquals("00:00:00", ((TextView) last.findViewById(R.id.audio_size)).getText().toString());
         press(DialogInterface.BUTTON_POSITIVE);
         Intent cut = shadowOf(list).getNextStartedActivity();
         assertEquals(RingdroidEditActivity.class.getName(), cut.getComponent().getClassName());

@@ -80,11 +80,11 @@ public class MyWorkTest {
         list.getChildAt(0).findViewById(R.id.ll_video_item).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(Uri.parse(newer.getAbsolutePath()), open.getData());
+        assertEquals(Uri.fromFile(newer), open.getData());
         assertEquals("video/mp4", open.getType());
         list.getChildAt(1).findViewById(R.id.btn_share).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse(older.getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(older), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         delete(0, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(newer.exists());

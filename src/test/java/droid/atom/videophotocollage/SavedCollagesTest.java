@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
+import android.graphics.*;
+import android.graphics.drawable.*;
 import android.os.*;
 import android.view.*;
 import android.widget.*;
@@ -95,6 +97,21 @@ public class SavedCollagesTest {
         assertTrue(AppConstants.photoPaths.isEmpty());
         assertTrue(AppConstants.selectedPaths.isEmpty());
         assertEquals(0, SelectionLimits.selectedCount);
+    }
+
+    @Test
+    public void aLargeCollageIsShownDownSampled() throws Exception {
+        Bitmap large = Bitmap.createBitmap(960, 960, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(saved.get(0))) {
+            large.compress(Bitmap.CompressFormat.PNG, 90, out);
+        }
+        ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+        Bitmap[] shown = new Bitmap[1];
+        Fixtures.waitUntil(() -> {
+            Drawable drawable = ((ImageView) grid.getChildAt(0).findViewById(R.id.img_collage_single)).getDrawable();
+            return drawable != null && (shown[0] = ((BitmapDrawable) drawable).getBitmap()).getHeight() > 60;
+        });
+        assertTrue(shown[0].getWidth() < 960);
     }
 
     private void tap(int position) {

@@ -2,8 +2,6 @@ package droid.atom.videophotocollage.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +12,8 @@ import android.widget.ImageView;
 import droid.atom.videophotocollage.Activity.ShowCollageActivity;
 import droid.atom.videophotocollage.R;
 import droid.atom.videophotocollage.image.AppConstants;
+import droid.atom.videophotocollage.image.AsyncLoadTask;
+import droid.atom.videophotocollage.image.ImageLoadTask;
 import droid.atom.videophotocollage.image.ImageUtils;
 
 /**
@@ -73,9 +73,8 @@ public class CollageAdapter extends BaseAdapter {
 
         holder.tickLayout.setTag(position);
         holder.tickLayout.setVisibility(AppConstants.selectedFiles.contains(ImageUtils.listImagePaths(context).get(position)) ? View.VISIBLE : View.GONE);
-        // Decodes the full-size file on the UI thread with no scaling.
-        Bitmap thepic = BitmapFactory.decodeFile(ImageUtils.listImagePaths(context).get(position));
-        holder.imageView.setImageBitmap(thepic);
+        // Decodes the file off the UI thread, down-sampled to about the width of a cell.
+        new ImageLoadTask(context, holder.imageView, ImageUtils.getScreenWidth(context) / 3).executeOnExecutor(AsyncLoadTask.executor, ImageUtils.listImagePaths(context).get(position));
         // The tag keeps the position for the listeners, because a recycled holder serves many
         // positions.
         holder.imageView.setTag(position);

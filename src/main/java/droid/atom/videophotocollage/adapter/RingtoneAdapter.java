@@ -18,6 +18,8 @@ import com.ringdroid.RingdroidEditActivity;
 import droid.atom.videophotocollage.R;
 import droid.atom.videophotocollage.image.AppConstants;
 
+import java.io.IOException;
+
 /**
  * List of audio paths with one radio-selected row; tapping a row opens a cut-or-save dialog.
  */
@@ -107,9 +109,14 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
 		MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 		metaRetriever.setDataSource(paths[position]);
 		// Reads the duration metadata for each row as it is shown, which touches the file on every
-		// call.
-		audio_size.setText(formatDuration(Integer.parseInt(metaRetriever
-				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
+		// call. A file without it shows 00:00:00.
+		String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		try {
+			metaRetriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		audio_size.setText(formatDuration(duration == null ? 0 : Integer.parseInt(duration)));
 		text_audio_name
 				.setText(paths[position].toString().substring(
 						paths[position].toString().lastIndexOf("/") + 1));

@@ -23,6 +23,7 @@ import droid.atom.videophotocollage.R;
 import droid.atom.videophotocollage.image.ImageUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -81,8 +82,7 @@ public class VideoListAdapter extends BaseAdapter {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("video/mp4");
         share.putExtra(Intent.EXTRA_SUBJECT, "Video");
-        // The stream is a URI parsed from the plain file path.
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
         share.putExtra(Intent.EXTRA_TEXT, "Created by : http://play.google.com/store/apps/details?id=" + context.getPackageName());
         context.startActivity(Intent.createChooser(share, "send"));
 
@@ -156,12 +156,17 @@ public class VideoListAdapter extends BaseAdapter {
 
         // Duration stays 0 when the file's metadata cannot be read
         int duration = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
 
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+            }
         }
 
         holder.durationView.setText(formatDuration(duration));
@@ -177,8 +182,8 @@ public class VideoListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 String path = view.getTag().toString();
                 // Opens the video with any player that takes the mp4 type.
-                Intent share = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
-                share.setDataAndType(Uri.parse(path), "video/mp4");
+                Intent share = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(path)));
+                share.setDataAndType(Uri.fromFile(new File(path)), "video/mp4");
                 context.startActivity(share);
             }
         });
