@@ -35,8 +35,8 @@ public final class Fixtures {
     public static void reset() {
         AppConstants.selectedItems.clear();
         AppConstants.selectedPaths.clear();
-        AppConstants.selectedFiles.clear();
-        AppConstants.loadedImages.clear();
+        AppConstants.selectedCollages.clear();
+        AppConstants.collageItems.clear();
         AppConstants.textStyles.clear();
         AppConstants.previewItems.clear();
         AppConstants.pendingAudioPath = null;

@@ -86,7 +86,7 @@ public class MusicTest {
 
     /** The video maker over one photo, loaded, then left for the music list. */
     private static ActivityController<VideoMakingActivity> pausedMaker() throws Exception {
-        AppConstants.photoPaths.add(Fixtures.image("Collages/c.png", Fixtures.color(0)).getPath());
+        AppConstants.selectedCollages.add(Fixtures.image("Collages/c.png", Fixtures.color(0)).getPath());
         ActivityController<VideoMakingActivity> maker = Robolectric.buildActivity(VideoMakingActivity.class).setup();
         Dialog loading = ShadowDialog.getLatestDialog();
         Fixtures.waitUntil(() -> !loading.isShowing());

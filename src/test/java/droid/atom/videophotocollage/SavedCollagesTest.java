@@ -60,7 +60,7 @@ public class SavedCollagesTest {
         assertEquals(View.GONE, grid.getChildAt(2).findViewById(R.id.fl_selected_tick).getVisibility());
         activity.findViewById(R.id.btn_create_video).performClick();
         assertEquals(VideoMakingActivity.class.getName(), next().getComponent().getClassName());
-        assertEquals(Arrays.asList(saved.get(3), saved.get(0), saved.get(4), saved.get(1)), AppConstants.photoPaths);
+        assertEquals(Arrays.asList(saved.get(3), saved.get(0), saved.get(4), saved.get(1)), AppConstants.selectedCollages);
 
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,7 +72,7 @@ public class SavedCollagesTest {
         }
         activity.findViewById(R.id.btn_create_video).performClick();
         assertEquals(VideoMakingActivity.class.getName(), next().getComponent().getClassName());
-        assertEquals(saved.subList(0, 4), AppConstants.photoPaths);
+        assertEquals(saved.subList(0, 4), AppConstants.selectedCollages);
 
         grid.getChildAt(2).findViewById(R.id.img_collage_single).performLongClick();
         Intent viewer = next();
@@ -85,7 +85,7 @@ public class SavedCollagesTest {
         for (int i : new int[]{0, 1, 2, 3, 3}) {
             tap(i);
         }
-        assertEquals(Arrays.asList(saved.get(0), saved.get(1), saved.get(2)), AppConstants.photoPaths);
+        assertEquals(Arrays.asList(saved.get(0), saved.get(1), saved.get(2)), AppConstants.selectedCollages);
         activity.findViewById(R.id.btn_create_video).performClick();
         assertEquals("Please select atleast four collages.", ShadowToast.getTextOfLatestToast());
         assertNull(next());
@@ -94,7 +94,7 @@ public class SavedCollagesTest {
         SelectionLimits.selectedCount = 1;
         activity.findViewById(R.id.btn_add_photo_collage).performClick();
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
-        assertTrue(AppConstants.photoPaths.isEmpty());
+        assertTrue(AppConstants.selectedCollages.isEmpty());
         assertTrue(AppConstants.selectedPaths.isEmpty());
         assertEquals(0, SelectionLimits.selectedCount);
     }

@@ -51,7 +51,7 @@ public class VideoMakerTest {
     public void setUp() throws Exception {
         Fixtures.reset();
         for (int i = 0; i < 4; i++) {
-            AppConstants.photoPaths.add(Fixtures.image("Collages/c" + i + ".png", Fixtures.color(i)).getPath());
+            AppConstants.selectedCollages.add(Fixtures.image("Collages/c" + i + ".png", Fixtures.color(i)).getPath());
         }
         controller = Robolectric.buildActivity(VideoMakingActivity.class).setup();
         activity = controller.get();
@@ -70,7 +70,7 @@ public class VideoMakerTest {
 
     @Test
     public void doneRendersSlidesRunsFfmpegAndOpensShareWithNumberedVideo() throws Exception {
-        assertEquals(4, AppConstants.loadedImages.size());
+        assertEquals(4, AppConstants.collageItems.size());
         File slides = new File(ImageUtils.getImagesVideoDir(activity));
         new FileOutputStream(new File(slides, "IMG_009.jpg")).close();
 
@@ -164,7 +164,7 @@ public class VideoMakerTest {
         ImageView preview = activity.findViewById(R.id.img_preview);
         play.performClick();
         assertEquals(R.drawable.pause, shadowOf(play.getDrawable()).getCreatedFromResId());
-        Fixtures.waitUntil(() -> ((BitmapDrawable) preview.getDrawable()).getBitmap() == AppConstants.loadedImages.get(1).image);
+        Fixtures.waitUntil(() -> ((BitmapDrawable) preview.getDrawable()).getBitmap() == AppConstants.collageItems.get(1).image);
         play.performClick();
         assertEquals(R.drawable.play, shadowOf(play.getDrawable()).getCreatedFromResId());
     }

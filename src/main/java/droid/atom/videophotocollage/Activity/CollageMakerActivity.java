@@ -159,7 +159,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 
 		adConfig = AdConfig.getInstance(this);
-		photoCount = AppConstants.selectedPhotos.size();
+		photoCount = AppConstants.selectedPaths.size();
 		// Converts the dimension to dp and then uses that number as pixels: 16 px at density 2
 		// gives a padding of 8.
 		padding = (int) (getResources().getDimension(R.dimen.common_padding) / getResources().getDisplayMetrics().density);
@@ -790,7 +790,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			findViewById(R.id.btn_layouts).setVisibility(View.GONE);
 			//Overlay photo blur
 			ImageView blurView = (ImageView) findViewById(R.id.photo_blur_bg);
-			Bitmap originalBitmap = ImageUtils.loadScaledBitmap(AppConstants.selectedPhotos.get(0), this);
+			Bitmap originalBitmap = ImageUtils.loadScaledBitmap(AppConstants.selectedPaths.get(0), this);
 			Bitmap blurBitmap = ImageUtils.overlayCenteredSimple(originalBitmap, this, this);
 			blurView.setImageBitmap(blurBitmap);
 		}
@@ -1160,7 +1160,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			Shader shader = new BitmapShader(gradientBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 			previewText.getPaint().setShader(shader);
 		} else if (textFillMode.equals("pattern")) {
-			patternBitmap = BitmapFactory.decodeResource(getResources(), AppConstants.patterns[patternIndex]);
+			patternBitmap = BitmapFactory.decodeResource(getResources(), AppConstants.textPatterns[patternIndex]);
 			Shader shader = new BitmapShader(patternBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 			previewText.getPaint().setShader(shader);
 		}
@@ -1449,7 +1449,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 		if (photoCount > 0) {
 			//Show photo 1
 			photoView1 = (ImageView) findViewById(R.id.photo_1);
-			Bitmap photoBitmap1 = ImageUtils.loadScaledBitmap(AppConstants.selectedPhotos.get(0), this);
+			Bitmap photoBitmap1 = ImageUtils.loadScaledBitmap(AppConstants.selectedPaths.get(0), this);
 			photoView1.setImageBitmap(photoBitmap1);
 			photoView1.setTag("1");
 			makeTouchable(photoView1);
@@ -1457,7 +1457,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			//Show photo 2
 			if (photoCount > 1) {
 				photoView2 = (ImageView) findViewById(R.id.photo_2);
-				Bitmap photoBitmap2 = ImageUtils.loadScaledBitmap(AppConstants.selectedPhotos.get(1), this);
+				Bitmap photoBitmap2 = ImageUtils.loadScaledBitmap(AppConstants.selectedPaths.get(1), this);
 				photoView2.setImageBitmap(photoBitmap2);
 				photoView2.setTag("2");
 				makeTouchable(photoView2);
@@ -1465,7 +1465,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 				//Show photo 3
 				if (photoCount > 2) {
 					photoView3 = (ImageView) findViewById(R.id.photo_3);
-					Bitmap photoBitmap3 = ImageUtils.loadScaledBitmap(AppConstants.selectedPhotos.get(2), this);
+					Bitmap photoBitmap3 = ImageUtils.loadScaledBitmap(AppConstants.selectedPaths.get(2), this);
 					photoView3.setImageBitmap(photoBitmap3);
 					photoView3.setTag("3");
 					makeTouchable(photoView3);
@@ -1473,7 +1473,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 					//Show photo 4
 					if (photoCount > 3) {
 						photoView4 = (ImageView) findViewById(R.id.photo_4);
-						Bitmap photoBitmap4 = ImageUtils.loadScaledBitmap(AppConstants.selectedPhotos.get(3), this);
+						Bitmap photoBitmap4 = ImageUtils.loadScaledBitmap(AppConstants.selectedPaths.get(3), this);
 						photoView4.setImageBitmap(photoBitmap4);
 						photoView4.setTag("4");
 						makeTouchable(photoView4);
@@ -1481,7 +1481,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 						//Show photo 5
 						if (photoCount > 4) {
 							photoView5 = (ImageView) findViewById(R.id.photo_5);
-							Bitmap photoBitmap5 = ImageUtils.loadScaledBitmap(AppConstants.selectedPhotos.get(4), this);
+							Bitmap photoBitmap5 = ImageUtils.loadScaledBitmap(AppConstants.selectedPaths.get(4), this);
 							photoView5.setImageBitmap(photoBitmap5);
 							photoView5.setTag("5");
 							makeTouchable(photoView5);
@@ -1489,7 +1489,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 							//Show photo 6
 							if (photoCount > 5) {
 								photoView6 = (ImageView) findViewById(R.id.photo_6);
-								Bitmap photoBitmap6 = ImageUtils.loadScaledBitmap(AppConstants.selectedPhotos.get(5), this);
+								Bitmap photoBitmap6 = ImageUtils.loadScaledBitmap(AppConstants.selectedPaths.get(5), this);
 								photoView6.setImageBitmap(photoBitmap6);
 								photoView6.setTag("6");
 								makeTouchable(photoView6);
@@ -1497,7 +1497,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 								//Show photo 7
 								if (photoCount > 6) {
 									photoView7 = (ImageView) findViewById(R.id.photo_7);
-									Bitmap photoBitmap7 = ImageUtils.loadScaledBitmap(AppConstants.selectedPhotos.get(6), this);
+									Bitmap photoBitmap7 = ImageUtils.loadScaledBitmap(AppConstants.selectedPaths.get(6), this);
 									photoView7.setImageBitmap(photoBitmap7);
 									photoView7.setTag("7");
 									makeTouchable(photoView7);
@@ -1505,7 +1505,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 									//Show photo 8
 									if (photoCount > 7) {
 										photoView8 = (ImageView) findViewById(R.id.photo_8);
-										Bitmap photoBitmap8 = ImageUtils.loadScaledBitmap(AppConstants.selectedPhotos.get(7), this);
+										Bitmap photoBitmap8 = ImageUtils.loadScaledBitmap(AppConstants.selectedPaths.get(7), this);
 										photoView8.setImageBitmap(photoBitmap8);
 										photoView8.setTag("8");
 										makeTouchable(photoView8);

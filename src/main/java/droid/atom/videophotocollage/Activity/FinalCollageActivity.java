@@ -39,7 +39,7 @@ public class FinalCollageActivity extends Activity implements OnClickListener
 				// Resets the selection count and path lists before starting a new collage, so an
 				// earlier selection does not carry over.
 				SelectionLimits.selectedCount = 0;
-				AppConstants.photoPaths.clear();
+				AppConstants.selectedCollages.clear();
 				if (AppConstants.selectedPaths.size() > 0)
 				{
 					AppConstants.selectedPaths.clear();

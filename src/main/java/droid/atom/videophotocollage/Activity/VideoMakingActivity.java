@@ -588,7 +588,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
     }
 
     public void loadFrameAssets() {
-        frameResIds = AppConstants.frameResIds;
+        frameResIds = AppConstants.frames;
         stickerResIds= AppConstants.stickerResIds;
     }
 
@@ -736,7 +736,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
     /**
      * Runs on the DoInBackground worker thread. It writes one merged JPEG per loaded photo, runs
      * the ffmpeg binary over them, and opens ShareActivity with the result. This relies on
-     * PhotoLoadTask having filled AppConstants.loadedImages and copied ffmpeg beforehand.
+     * PhotoLoadTask having filled AppConstants.collageItems and copied ffmpeg beforehand.
      */
     private void exportVideo() {
         Process process = null;
@@ -768,11 +768,11 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
 
         int counter;
 
-        Log.e("siez"," "+AppConstants.loadedImages.size());
+        Log.e("siez"," "+AppConstants.collageItems.size());
 
-        for (counter = 0; counter < AppConstants.loadedImages.size(); counter++) {
+        for (counter = 0; counter < AppConstants.collageItems.size(); counter++) {
             // The layers are passed in the order photo, overlay, frame, stickers.
-            Bitmap newBitmap = ImageUtils.mergeLayers(AppConstants.loadedImages.get(counter).image,overlay,frame,stickerBitmap);
+            Bitmap newBitmap = ImageUtils.mergeLayers(AppConstants.collageItems.get(counter).image,overlay,frame,stickerBitmap);
 
             // File names are zero-padded to three digits, for example 000, 001 and 002, so they
             // sort in slide order for the numbered input pattern.
@@ -1103,7 +1103,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
         previewText.setAlpha(textAlpha);
 
 
-        Typeface typeface = Typeface.createFromAsset(getAssets(), AppConstants.fontAssets[textStyleIndex]);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), AppConstants.fontPaths[textStyleIndex]);
         previewText.setTypeface(typeface);
         // The shadow uses blur radius 4, with both x and y offsets taken from the shadow seek bar.
         // The default shadow colour is fully transparent white, so no shadow shows until a shadow
@@ -1120,11 +1120,11 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
             previewText.getPaint().setShader(null);
             previewText.setTextColor(textColor);
         } else if (fillMode.equals("gradient")) {
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppConstants.gradientResIds[gradientIndex]);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppConstants.gradients[gradientIndex]);
             BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             previewText.getPaint().setShader(shader);
         } else if (fillMode.equals("pattern")) {
-            patternBitmap = BitmapFactory.decodeResource(getResources(), AppConstants.patternResIds[patternIndex]);
+            patternBitmap = BitmapFactory.decodeResource(getResources(), AppConstants.textPatterns[patternIndex]);
             BitmapShader shader = new BitmapShader(patternBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             previewText.getPaint().setShader(shader);
         }
@@ -1222,9 +1222,9 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
 
         Bitmap bmp = null;
 
-        // Expects photoPaths to contain at least one entry. The first photo is shown right away
+        // Expects selectedCollages to contain at least one entry. The first photo is shown right away
         // while PhotoLoadTask decodes the rest.
-        bmp = BitmapFactory.decodeFile(new File(AppConstants.photoPaths.get(0).toString()).getAbsolutePath(), options);
+        bmp = BitmapFactory.decodeFile(new File(AppConstants.selectedCollages.get(0).toString()).getAbsolutePath(), options);
         img_preview.setImageBitmap(ImageUtils.overlayCentered(bmp, VideoMakingActivity.this,this));
 
 
@@ -1413,7 +1413,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
 
         ColorAdapter colorAdapter = new ColorAdapter(this, this);
         textColorGrid.setAdapter(colorAdapter);
-        // The same ColorAdapter, and so the same AppConstants.colorValues, drives both the text
+        // The same ColorAdapter, and so the same AppConstants.colors, drives both the text
         // and shadow colour grids.
         shadowColorGrid.setAdapter(colorAdapter);
 
@@ -1423,7 +1423,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
         textColorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                textColor = AppConstants.colorValues[position];
+                textColor = AppConstants.colors[position];
                 fillMode = "color";
                 applyTextStyle();
             }
@@ -1432,7 +1432,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
         shadowColorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                shadowColor = AppConstants.colorValues[position];
+                shadowColor = AppConstants.colors[position];
                 applyTextStyle();
             }
         });
@@ -1538,7 +1538,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
             super.onPreExecute();
             // The shared list is cleared before decoding, so reopening this screen does not append
             // photos twice.
-            AppConstants.loadedImages.clear();
+            AppConstants.collageItems.clear();
 
         }
 
@@ -1568,18 +1568,18 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
 
         @Override
         protected Integer doInBackground(Void... params) {
-            for (int i = 0; i < AppConstants.photoPaths.size(); i++) {
+            for (int i = 0; i < AppConstants.selectedCollages.size(); i++) {
 
 
                 // Each photo is decoded with the shared options, at half width and half height,
                 // then centred by ImageUtils.overlayCentered.
-                Bitmap image = ImageUtils.overlayCentered(BitmapFactory.decodeFile(new File(AppConstants.photoPaths.get(i)).getAbsolutePath(), options), VideoMakingActivity.this,VideoMakingActivity.this);
+                Bitmap image = ImageUtils.overlayCentered(BitmapFactory.decodeFile(new File(AppConstants.selectedCollages.get(i)).getAbsolutePath(), options), VideoMakingActivity.this,VideoMakingActivity.this);
 
                 ImageItem n = new ImageItem();
                 n.image = image;
-                n.path = AppConstants.photoPaths.get(i);
+                n.path = AppConstants.selectedCollages.get(i);
                 Log.e("urlss"," "+n.path);
-                AppConstants.loadedImages.add(n);
+                AppConstants.collageItems.add(n);
             }
 
 
@@ -1651,11 +1651,11 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
 
                     // Wraps back to the first photo, so the preview loops for as long as playback
                     // runs.
-                    if (slideIndex >= AppConstants.loadedImages.size()) {
+                    if (slideIndex >= AppConstants.collageItems.size()) {
                         slideIndex = 0;
                     }
-                    if(AppConstants.loadedImages.get(slideIndex)!=null){
-                        img_preview.setImageBitmap(AppConstants.loadedImages.get(slideIndex).image);
+                    if(AppConstants.collageItems.get(slideIndex)!=null){
+                        img_preview.setImageBitmap(AppConstants.collageItems.get(slideIndex).image);
                     }
                     frameTickCount = 0;
                 }

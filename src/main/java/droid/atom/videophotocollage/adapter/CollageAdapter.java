@@ -72,7 +72,7 @@ public class CollageAdapter extends BaseAdapter {
 
 
         holder.tickLayout.setTag(position);
-        holder.tickLayout.setVisibility(AppConstants.selectedFiles.contains(ImageUtils.listImagePaths(context).get(position)) ? View.VISIBLE : View.GONE);
+        holder.tickLayout.setVisibility(AppConstants.selectedCollages.contains(ImageUtils.listImagePaths(context).get(position)) ? View.VISIBLE : View.GONE);
         // Decodes the file off the UI thread, down-sampled to about the width of a cell.
         new ImageLoadTask(context, holder.imageView, ImageUtils.getScreenWidth(context) / 3).executeOnExecutor(AsyncLoadTask.executor, ImageUtils.listImagePaths(context).get(position));
         // The tag keeps the position for the listeners, because a recycled holder serves many
@@ -90,10 +90,10 @@ public class CollageAdapter extends BaseAdapter {
                     holder.tickLayout.setVisibility(View.GONE);
                     // Removing a path takes it out of the shared selection, the same list used by
                     // add below.
-                    AppConstants.selectedFiles.remove(ImageUtils.listImagePaths(context).get(index));
+                    AppConstants.selectedCollages.remove(ImageUtils.listImagePaths(context).get(index));
                 } else {
                     holder.tickLayout.setVisibility(View.VISIBLE);
-                    AppConstants.selectedFiles.add(ImageUtils.listImagePaths(context).get(index));
+                    AppConstants.selectedCollages.add(ImageUtils.listImagePaths(context).get(index));
                 }
             }
         });

@@ -29,11 +29,11 @@ public class StickerIconAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return AppConstants.stickerIcons.length;
+        return AppConstants.gradients.length;
     }
 
     public Object getItem(int arg0) {
-        return AppConstants.stickerIcons[arg0];
+        return AppConstants.gradients[arg0];
     }
 
     public long getItemId(int arg0) {
@@ -49,10 +49,10 @@ public class StickerIconAdapter extends BaseAdapter {
         final ImageView iconBg = (ImageView) convertView.findViewById(R.id.img_scroll_sticker_icon);
         // setBackground exists only from API 16; older devices need the deprecated call.
         if (Build.VERSION.SDK_INT < 16) {
-            iconBg.setBackgroundDrawable(context.getResources().getDrawable(AppConstants.stickerIcons[position]));
+            iconBg.setBackgroundDrawable(context.getResources().getDrawable(AppConstants.gradients[position]));
 
         } else {
-            iconBg.setBackground(context.getResources().getDrawable(AppConstants.stickerIcons[position]));
+            iconBg.setBackground(context.getResources().getDrawable(AppConstants.gradients[position]));
         }
 
         return convertView;

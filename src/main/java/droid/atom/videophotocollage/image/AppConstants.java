@@ -5,8 +5,7 @@ import droid.atom.videophotocollage.R;
 import java.util.ArrayList;
 
 /**
- * State shared between the screens and the resource lists the editors offer. Where two names are
- * listed for one list or array, both name the same object.
+ * State shared between the screens and the resource lists the editors offer.
  */
 public class AppConstants {
 
@@ -14,14 +13,10 @@ public class AppConstants {
     public static final ArrayList<LabelledIndex> selectedItems = new ArrayList<LabelledIndex>();
     /** The picks expanded into one path per repeat, read by the collage editor. */
     public static final ArrayList<String> selectedPaths = new ArrayList<String>();
-    public static final ArrayList<String> selectedPhotos = selectedPaths;
     /** The ticked saved collages, which become the video maker's slides. */
-    public static final ArrayList<String> selectedFiles = new ArrayList<String>();
-    public static final ArrayList<String> selectedCollages = selectedFiles;
-    public static final ArrayList<String> photoPaths = selectedFiles;
+    public static final ArrayList<String> selectedCollages = new ArrayList<String>();
     /** The decoded slides, in the order the video uses. */
-    public static final ArrayList<ImageItem> loadedImages = new ArrayList<ImageItem>();
-    public static final ArrayList<ImageItem> collageItems = loadedImages;
+    public static final ArrayList<ImageItem> collageItems = new ArrayList<ImageItem>();
     public static final ArrayList<TextStyle> textStyles = new ArrayList<TextStyle>();
     public static final ArrayList<String> previewItems = new ArrayList<String>();
 
@@ -35,26 +30,19 @@ public class AppConstants {
     public static final int[] colors = {0xFF000000, 0xFFFFFFFF, 0xFFF44336, 0xFFE91E63, 0xFF9C27B0,
             0xFF3F51B5, 0xFF2196F3, 0xFF00BCD4, 0xFF4CAF50, 0xFFCDDC39, 0xFFFFEB3B, 0xFFFF9800,
             0xFF795548, 0xFF9E9E9E};
-    public static final int[] colorValues = colors;
 
     public static final String[] fontPaths = {"fonts/font_1.ttf", "fonts/font_2.ttf", "fonts/font_3.ttf",
             "fonts/font_4.ttf"};
-    public static final String[] fontAssets = fontPaths;
 
     public static final int[] gradients = {R.drawable.gradient_1, R.drawable.gradient_2, R.drawable.gradient_3,
             R.drawable.gradient_4};
-    public static final int[] gradientResIds = gradients;
-    public static final int[] stickerIcons = gradients;
 
-    public static final int[] patterns = {R.drawable.pattern_1, R.drawable.pattern_2, R.drawable.pattern_3,
+    public static final int[] textPatterns = {R.drawable.pattern_1, R.drawable.pattern_2, R.drawable.pattern_3,
             R.drawable.pattern_4};
-    public static final int[] patternResIds = patterns;
-    public static final int[] textPatterns = patterns;
 
     /** Index 0 is "no frame". */
     public static final int[] frames = {R.drawable.frame_none, R.drawable.frame_1, R.drawable.frame_2,
             R.drawable.frame_3};
-    public static final int[] frameResIds = frames;
     /** Index 0 is "no filter". */
     public static final int[] overlayResIds = {R.drawable.filter_none, R.drawable.filter_1, R.drawable.filter_2,
             R.drawable.filter_3};
