@@ -137,7 +137,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 	private PointF midPoint = new PointF();
 	private float touchStartX;
 	private float[] pointerCoords = null;
-	private static final int CLICK = 1;
+	private static final int DRAG = 1;
 	private static final int ZOOM = 2;
 	private int touchMode = 0;
 	private StickerView selectedSticker;
@@ -149,7 +149,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 	View selectedBackgroundView = null;
 	boolean hasBackground = false;
 	boolean useColorBackground = false;
-	int backgroundColor = -1;
+	int backgroundColor = Color.WHITE;
 
 	int ratioIndex = 0;
 	View selectedRatioView = null;
@@ -235,11 +235,11 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 	 * style. Image stickers start with "S". A view that already has this tag is removed first, so
 	 * re-saving edited text replaces its sticker instead of duplicating it.
 	 */
-	private void addSticker(Bitmap bitmap, String name) {
+	private void addSticker(Bitmap bitmap, String tag) {
 		StickerView addedSticker = new StickerView(this);
 		addedSticker.setIsText(false);
 		addedSticker.setBitmap(bitmap);
-		addedSticker.setTag(name);
+		addedSticker.setTag(tag);
 		addedSticker.setOperationListener(new StickerView.OperationListener() {
 
 			@Override
@@ -259,15 +259,15 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			public void onEdit(StickerView sticker) {
 				// Only "T" tags have a matching TextStyle. The style is copied back into the
 				// editor fields and the seek bars so the preview can be edited and saved again.
-				String selected = sticker.getTag().toString();
+				String stickerTag = sticker.getTag().toString();
 				selectedSticker.setInEdit(true);
-				if (selected.startsWith("T")) {
-					for (TextStyle tag : AppConstants.textStyles) {
-						if (selected.equals(tag.tag)) {
-							editingTextTag = selected;
+				if (stickerTag.startsWith("T")) {
+					for (TextStyle existingStyle : AppConstants.textStyles) {
+						if (stickerTag.equals(existingStyle.tag)) {
+							editingTextTag = stickerTag;
 							findViewById(R.id.include_text).setVisibility(View.VISIBLE);
 							for (TextStyle style : AppConstants.textStyles) {
-								if (selected.equals(style.tag)) {
+								if (stickerTag.equals(style.tag)) {
 									shadowOffset = style.shadowOffset;
 									textAlpha = style.alpha;
 									textColor = style.textColor;
@@ -301,7 +301,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			}
 		});
 		for (StickerView sticker : stickers) {
-			if (name.equals(sticker.getTag().toString())) {
+			if (tag.equals(sticker.getTag().toString())) {
 				stickerLayer.removeView(sticker);
 				stickers.remove(sticker);
 				break;
@@ -336,13 +336,13 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 	 * Draws previewText into a bitmap at its current on-screen size. The preview must be laid out
 	 * with a non-zero width and height, because createBitmap rejects zero.
 	 */
-	private void saveText(String string) {
+	private void saveText(String text) {
 		Bitmap textBitmap = Bitmap.createBitmap(previewText.getWidth(), previewText.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(textBitmap);
 		previewText.draw(canvas);
 		TextStyle selectedTextStyle = new TextStyle();
 		selectedTextStyle.textColor = textColor;
-		selectedTextStyle.text = string;
+		selectedTextStyle.text = text;
 		selectedTextStyle.shadowColor = shadowColor;
 		selectedTextStyle.alpha = textAlpha;
 		selectedTextStyle.shadowOffset = shadowOffset;
@@ -360,7 +360,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			for (TextStyle textStyle : AppConstants.textStyles) {
 				if (editingTextTag.equals(textStyle.tag)) {
 					textStyle.textColor = textColor;
-					textStyle.text = string;
+					textStyle.text = text;
 					textStyle.shadowColor = shadowColor;
 					textStyle.alpha = textAlpha;
 					textStyle.shadowOffset = shadowOffset;
@@ -624,7 +624,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 		textGradientGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView< ? > adapterView, View view, int index, long l) {
+			public void onItemClick(AdapterView< ? > adapterView, View view, int index, long id) {
 				gradientIndex = index;
 				textFillMode = "gradient";
 				updateTextPreview();
@@ -635,7 +635,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 		textPatternGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView< ? > adapterView, View view, int index, long l) {
+			public void onItemClick(AdapterView< ? > adapterView, View view, int index, long id) {
 				patternIndex = index;
 				textFillMode = "pattern";
 				updateTextPreview();
@@ -696,8 +696,8 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 		textInput.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence S, int start, int before, int count) {
-				textContent = S.toString();
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				textContent = s.toString();
 				updateTextPreview();
 			}
 
@@ -710,12 +710,11 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			}
 		});
 		bindTextButtons();
-		TextStyleAdapter stickerAdapter = new TextStyleAdapter(this, this);
-		textStylesGrid.setAdapter(stickerAdapter);
+		textStylesGrid.setAdapter(new TextStyleAdapter(this, this));
 		textStylesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView< ? > adapterView, View view, int index, long l) {
+			public void onItemClick(AdapterView< ? > adapterView, View view, int index, long id) {
 				textStyleIndex = index;
 				updateTextPreview();
 			}
@@ -726,7 +725,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 		textColorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView< ? > adapterView, View view, int index, long l) {
+			public void onItemClick(AdapterView< ? > adapterView, View view, int index, long id) {
 				textColor = AppConstants.colors[index];
 				textFillMode = "color";
 				updateTextPreview();
@@ -735,7 +734,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 		textShadowColorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView< ? > adapterView, View view, int index, long l) {
+			public void onItemClick(AdapterView< ? > adapterView, View view, int index, long id) {
 				shadowColor = AppConstants.colors[index];
 				updateTextPreview();
 			}
@@ -753,7 +752,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 		stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView< ? > adapterView, View view, int index, long l) {
+			public void onItemClick(AdapterView< ? > adapterView, View view, int index, long id) {
 				// Image stickers get a random "S" tag. stickerResIds follows the chosen category,
 				// so index maps into the array shown in the grid.
 				String uniqueId = "S" + new Random().nextInt(100000);
@@ -1125,10 +1124,10 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 				}
 			});
 			ImageView imageView = (ImageView) itemView.findViewById(R.id.img_layout);
-			Bitmap frameBitmap = BitmapFactory.decodeResource(getResources(), AppConstants.frames[i]);
+			Bitmap frameSource = BitmapFactory.decodeResource(getResources(), AppConstants.frames[i]);
 			// Thumbnails are decoded from the full resource for each item and cropped square for
 			// the picker.
-			imageView.setImageBitmap(ImageUtils.cropToSquare(frameBitmap, this));
+			imageView.setImageBitmap(ImageUtils.cropToSquare(frameSource, this));
 			if (i == frameIndex) {
 				itemView.setSelected(true);
 				selectedFrameView = itemView;
@@ -1231,10 +1230,10 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 						hasBackground = true;
 						useColorBackground = false;
 						Bitmap background = BitmapFactory.decodeResource(getResources(), AppConstants.backgrounds[itemIndex]);
-						BitmapDrawable backgroundDrawable = new BitmapDrawable(background);
-						backgroundDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-						CollageMakerActivity.this.backgroundDrawable = backgroundDrawable;
-						mainLayout.setBackgroundDrawable(backgroundDrawable);
+						BitmapDrawable tiledBackground = new BitmapDrawable(background);
+						tiledBackground.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+						backgroundDrawable = tiledBackground;
+						mainLayout.setBackgroundDrawable(tiledBackground);
 						collageLayout.setBackgroundColor(Color.TRANSPARENT);
 					}
 				}
@@ -1341,7 +1340,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 				imageMatrix.set(imageView.getImageMatrix());
 				savedMatrix.set(imageMatrix);
 				startPoint.set(event.getX(), event.getY());
-				touchMode = CLICK;
+				touchMode = DRAG;
 				pointerCoords = null;
 				// Touching a photo clears the edit state of the active sticker, so its handles are
 				// hidden while a photo is dragged.
@@ -1383,7 +1382,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			case MotionEvent.ACTION_MOVE:
 				// Drag: the offset is measured from the DOWN point and applied to the snapshot. A
 				// finger at (150,120) that went down at (100,100) translates by (50,20).
-				if (touchMode == CLICK) {
+				if (touchMode == DRAG) {
 					//single finger drag moves the photo
 					imageMatrix.set(savedMatrix);
 					float moveX = event.getX() - startPoint.x;
@@ -1418,7 +1417,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 	}
 
 	/**
-	 * Opens with the current color. The default -1 is opaque white as an ARGB int. Cancel leaves
+	 * Opens with the current color. The default is opaque white as an ARGB int. Cancel leaves
 	 * the previous background as it was.
 	 */
 	public void pickBackgroundColor(boolean includeAlpha) {
