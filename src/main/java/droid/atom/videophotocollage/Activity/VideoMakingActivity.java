@@ -67,7 +67,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
 
     ProgressBar progressBar;
 
-    TextView txt_select;
+    TextView selectedTimeOption;
 
     PhotoLoadTask loadTask = new PhotoLoadTask();
 
@@ -97,7 +97,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
 
 
     File dir;
-    TextView txt;
+    TextView extraTimeOption;
 
     @Override
     public void onClick(View v) {
@@ -201,7 +201,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
                         btn_play_pause.setImageResource(R.drawable.play);
                     }
                 }
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(slideshowTask);
                 if (currentSticker != null) {
                     currentSticker.setInEdit(false);
                 }
@@ -209,7 +209,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
                 // Audio and the preview loop are stopped and the sticker edit frame is cleared
                 // first, so the frame is not drawn into the sticker layer that exportVideo
                 // captures.
-                new DoInBackground().execute();
+                new ExportVideoTask().execute();
                 break;
 
 
@@ -239,7 +239,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
 
             case R.id.txt_done:
                 click_count++;
-                curr = ADD_TEXTS_;
+                curr = ADD_TEXTS_DONE;
                 if (click_count%3==0){
                     onAdNavigate();
                 }else {
@@ -357,74 +357,74 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
                 findViewById(R.id.include_time).setVisibility(View.GONE);
                 break;
             case R.id.txt_1:
-                if (txt_select != null) {
-                    txt_select.setTextColor(Color.parseColor("#6a377d"));
-                    txt_select.setBackgroundColor(Color.parseColor("#e7cdf1"));
+                if (selectedTimeOption != null) {
+                    selectedTimeOption.setTextColor(Color.parseColor("#6a377d"));
+                    selectedTimeOption.setBackgroundColor(Color.parseColor("#e7cdf1"));
                 }
                 slideDelay = 1;
                 findViewById(R.id.include_time).setVisibility(View.GONE);
-                txt_select = (TextView) v;
-                txt_select.setTextColor(Color.WHITE);
-                txt_select.setBackgroundColor(Color.parseColor("#6a377d"));
+                selectedTimeOption = (TextView) v;
+                selectedTimeOption.setTextColor(Color.WHITE);
+                selectedTimeOption.setBackgroundColor(Color.parseColor("#6a377d"));
                 break;
             case R.id.txt_2:
-                if (txt_select != null) {
-                    txt_select.setTextColor(Color.parseColor("#6a377d"));
-                    txt_select.setBackgroundColor(Color.parseColor("#e7cdf1"));
+                if (selectedTimeOption != null) {
+                    selectedTimeOption.setTextColor(Color.parseColor("#6a377d"));
+                    selectedTimeOption.setBackgroundColor(Color.parseColor("#e7cdf1"));
                 }
                 slideDelay = 2;
                 findViewById(R.id.include_time).setVisibility(View.GONE);
-                txt_select = (TextView) v;
-                txt_select.setTextColor(Color.WHITE);
-                txt_select.setBackgroundColor(Color.parseColor("#6a377d"));
+                selectedTimeOption = (TextView) v;
+                selectedTimeOption.setTextColor(Color.WHITE);
+                selectedTimeOption.setBackgroundColor(Color.parseColor("#6a377d"));
                 break;
             case R.id.txt_3:
-                if (txt_select != null) {
-                    txt_select.setTextColor(Color.parseColor("#6a377d"));
-                    txt_select.setBackgroundColor(Color.parseColor("#e7cdf1"));
+                if (selectedTimeOption != null) {
+                    selectedTimeOption.setTextColor(Color.parseColor("#6a377d"));
+                    selectedTimeOption.setBackgroundColor(Color.parseColor("#e7cdf1"));
                 }
                 slideDelay = 3;
                 findViewById(R.id.include_time).setVisibility(View.GONE);
-                txt_select = (TextView) v;
-                txt_select.setTextColor(Color.WHITE);
-                txt_select.setBackgroundColor(Color.parseColor("#6a377d"));
+                selectedTimeOption = (TextView) v;
+                selectedTimeOption.setTextColor(Color.WHITE);
+                selectedTimeOption.setBackgroundColor(Color.parseColor("#6a377d"));
                 break;
             case R.id.txt_4:
-                if (txt_select != null) {
-                    txt_select.setTextColor(Color.parseColor("#6a377d"));
-                    txt_select.setBackgroundColor(Color.parseColor("#e7cdf1"));
+                if (selectedTimeOption != null) {
+                    selectedTimeOption.setTextColor(Color.parseColor("#6a377d"));
+                    selectedTimeOption.setBackgroundColor(Color.parseColor("#e7cdf1"));
                 }
                 slideDelay = 4;
                 findViewById(R.id.include_time).setVisibility(View.GONE);
-                txt_select = (TextView) v;
-                txt_select.setTextColor(Color.WHITE);
-                txt_select.setBackgroundColor(Color.parseColor("#6a377d"));
+                selectedTimeOption = (TextView) v;
+                selectedTimeOption.setTextColor(Color.WHITE);
+                selectedTimeOption.setBackgroundColor(Color.parseColor("#6a377d"));
                 break;
             case R.id.txt_extra:
-                if (txt_select != null) {
-                    txt_select.setTextColor(Color.parseColor("#6a377d"));
-                    txt_select.setBackgroundColor(Color.parseColor("#e7cdf1"));
+                if (selectedTimeOption != null) {
+                    selectedTimeOption.setTextColor(Color.parseColor("#6a377d"));
+                    selectedTimeOption.setBackgroundColor(Color.parseColor("#e7cdf1"));
                 }
                 // This reuses the last value entered in the manual time dialog. It is 0 if none
                 // has been entered yet.
-                slideDelay = timeAdded;
+                slideDelay = typedSlideDelay;
                 findViewById(R.id.include_time).setVisibility(View.GONE);
-                txt_select = (TextView) v;
-                txt_select.setTextColor(Color.WHITE);
-                txt_select.setBackgroundColor(Color.parseColor("#6a377d"));
+                selectedTimeOption = (TextView) v;
+                selectedTimeOption.setTextColor(Color.WHITE);
+                selectedTimeOption.setBackgroundColor(Color.parseColor("#6a377d"));
                 break;
             case R.id.txt_manual:
-                if (txt_select != null) {
-                    txt_select.setTextColor(Color.parseColor("#6a377d"));
-                    txt_select.setBackgroundColor(Color.parseColor("#e7cdf1"));
+                if (selectedTimeOption != null) {
+                    selectedTimeOption.setTextColor(Color.parseColor("#6a377d"));
+                    selectedTimeOption.setBackgroundColor(Color.parseColor("#e7cdf1"));
                 }
                 // The dialog is shown without waiting. txt_extra is highlighted now, and
                 // slideDelay changes only when the dialog's done button is pressed.
                 showTimeDialog();
                 findViewById(R.id.include_time).setVisibility(View.GONE);
-                txt_select = (TextView) findViewById(R.id.txt_extra);
-                txt_select.setTextColor(Color.WHITE);
-                txt_select.setBackgroundColor(Color.parseColor("#6a377d"));
+                selectedTimeOption = (TextView) findViewById(R.id.txt_extra);
+                selectedTimeOption.setTextColor(Color.WHITE);
+                selectedTimeOption.setBackgroundColor(Color.parseColor("#6a377d"));
                 break;
         }
     }
@@ -442,10 +442,10 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
                 // end of both.
                 int index = stickers.indexOf(stickerView);
                 if (index != stickers.size() - 1) {
-                    StickerView stickerView2 = stickers.remove(index);
-                    stickerLayer.removeView(stickerView2);
-                    stickerLayer.addView(stickerView2);
-                    stickers.add(stickers.size(), stickerView2);
+                    StickerView raised = stickers.remove(index);
+                    stickerLayer.removeView(raised);
+                    stickerLayer.addView(raised);
+                    stickers.add(stickers.size(), raised);
                     selectSticker(stickerView);
                 }
             }
@@ -457,17 +457,17 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
 
             @Override
             public void onEdit(StickerView stickerView) {
-                String stringtag = stickerView.getTag().toString();
+                String editedTag = stickerView.getTag().toString();
                 // This acts on currentSticker, not on the sticker that raised the event.
                 currentSticker.setInEdit(true);
                 // text stickers carry a "T" tag and can be edited again
-                if (stringtag.startsWith("T")) {
-                    for (TextStyle _textProperties : AppConstants.textStyles) {
-                        if (stringtag.equals(_textProperties.textTag)) {
-                            currentTextTag = stringtag;
+                if (editedTag.startsWith("T")) {
+                    for (TextStyle style : AppConstants.textStyles) {
+                        if (editedTag.equals(style.textTag)) {
+                            currentTextTag = editedTag;
                             findViewById(R.id.include_text).setVisibility(View.VISIBLE);
                             for (TextStyle textProperties : AppConstants.textStyles) {
-                                if (stringtag.equals(textProperties.textTag)) {
+                                if (editedTag.equals(textProperties.textTag)) {
                                     shadowOffset = textProperties.shadowOffset;
                                     textAlpha = textProperties.textAlpha;
                                     textColor = textProperties.textColor;
@@ -498,20 +498,20 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
             @Override
             public void onDelete(StickerView stickerView) {
                 stickers.indexOf(stickerView);
-                String textViewTag = stickerView.getTag().toString();
-                for (StickerView stickerView2 : stickers) {
-                    String textViewTag1 = stickerView2.getTag().toString();
-                    if (textViewTag.equals(textViewTag1))
-                        stickerLayer.removeView(stickerView2);
+                String deletedTag = stickerView.getTag().toString();
+                for (StickerView other : stickers) {
+                    String otherTag = other.getTag().toString();
+                    if (deletedTag.equals(otherTag))
+                        stickerLayer.removeView(other);
                 }
             }
         });
         // a sticker with the same tag replaces the old one
-        for (StickerView stickerView3 : stickers) {
-            String textViewTag = stickerView3.getTag().toString();
-            if (tag.equals(textViewTag)) {
-                stickerLayer.removeView(stickerView3);
-                stickers.remove(stickerView3);
+        for (StickerView existing : stickers) {
+            String existingTag = existing.getTag().toString();
+            if (tag.equals(existingTag)) {
+                stickerLayer.removeView(existing);
+                stickers.remove(existing);
                 break;
             }
         }
@@ -520,27 +520,27 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
         selectSticker(stickerView);
     }
 
-    private void selectSticker(StickerView _stickerEdit) {
+    private void selectSticker(StickerView sticker) {
         if (currentSticker != null) {
             currentSticker.setInEdit(false);
         }
 
-        currentSticker = _stickerEdit;
-        _stickerEdit.setInEdit(true);
+        currentSticker = sticker;
+        sticker.setInEdit(true);
     }
 
     /**
      * Draws the preview TextView into a bitmap of its current size, so the preview must already be
      * laid out with a non-zero size.
      */
-    private void renderTextSticker(String _text) {
+    private void renderTextSticker(String text) {
         Bitmap bitmap = Bitmap.createBitmap(previewText.getWidth(), previewText.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         previewText.draw(canvas);
 
         TextStyle style = new TextStyle();
         style.textColor = textColor;
-        style.sampleText = _text;
+        style.sampleText = text;
         style.shadowColor = shadowColor;
         style.textAlpha = textAlpha;
         style.shadowOffset = shadowOffset;
@@ -552,20 +552,16 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
 
         // New text stickers get a "T" tag with a random number from 0 to 99999, for example T4821.
         // onEdit relies on the "T" prefix.
-        String text = "T";
-        Random r = new Random();
-        int var = r.nextInt(100000);
-        text = text + var;
+        String tag = "T" + new Random().nextInt(100000);
 
 
         // When editing, the existing style is overwritten and its tag is reused, so addSticker
         // swaps out the old sticker view. Otherwise a new style is registered under the new tag.
         if (currentTextTag != null && !currentTextTag.isEmpty()) {
             for (TextStyle textProperties : AppConstants.textStyles) {
-                String textTagTemp = textProperties.textTag;
-                if (currentTextTag.equals(textTagTemp)) {
+                if (currentTextTag.equals(textProperties.textTag)) {
                     textProperties.textColor = textColor;
-                    textProperties.sampleText = _text;
+                    textProperties.sampleText = text;
                     textProperties.shadowColor = shadowColor;
                     textProperties.textAlpha = textAlpha;
                     textProperties.shadowOffset = shadowOffset;
@@ -576,15 +572,15 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
                     textProperties.textSize = textSize;
                 }
             }
-            text = currentTextTag;
+            tag = currentTextTag;
             currentTextTag = null;
         } else {
 
-            style.textTag = text;
+            style.textTag = tag;
             AppConstants.textStyles.add(style);
 
         }
-        addSticker(bitmap, text);
+        addSticker(bitmap, tag);
     }
 
     public void loadFrameAssets() {
@@ -615,20 +611,20 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
             frameIconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The tag holds the loop index, so id can be used directly as an index into
+                    // The tag holds the loop index, so index can be used directly to look up
                     // frameResIds. Index 0 clears the frame, although an icon is still drawn for
                     // it.
-                    int id = Integer.parseInt(view.getTag().toString());
+                    int index = Integer.parseInt(view.getTag().toString());
                     // the first entry removes the frame
-                    if (id == 0) {
+                    if (index == 0) {
                         frameEnabled = false;
                         frameImage.setImageDrawable(null);
                     } else {
                         frameEnabled = true;
-                        frameIndex = id;
-                        Bitmap bit = BitmapFactory.decodeResource(getResources(), frameResIds[ id]);
+                        frameIndex = index;
+                        Bitmap frameBitmap = BitmapFactory.decodeResource(getResources(), frameResIds[ index]);
 
-                        frameImage.setImageBitmap(ImageUtils.scaleToScreenWidth(bit,VideoMakingActivity.this));
+                        frameImage.setImageBitmap(ImageUtils.scaleToScreenWidth(frameBitmap,VideoMakingActivity.this));
 
                     }
                 }
@@ -648,31 +644,31 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
     private void populateFilters() {
         filterContainer.removeAllViews();
         for (int i = 0; i < AppConstants.overlayResIds.length; i++) {
-            View frameIconView = getLayoutInflater().inflate(R.layout.adapter_frame_image, null);
-            frameIconView.setOnClickListener(new View.OnClickListener() {
+            View filterIconView = getLayoutInflater().inflate(R.layout.adapter_frame_image, null);
+            filterIconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // This works the same way as frames: the tag is the index into overlayResIds,
                     // and 0 clears the overlay.
-                    int id = Integer.parseInt(view.getTag().toString());
+                    int index = Integer.parseInt(view.getTag().toString());
 
                     // the first entry removes the overlay
-                    if (id == 0) {
+                    if (index == 0) {
                         overlayEnabled = false;
                         overlayImage.setImageDrawable(null);
                     } else {
                         overlayEnabled = true;
-                        overlayIndex = id;
-                        Bitmap bit = BitmapFactory.decodeResource(getResources(), AppConstants.overlayResIds[ id]);
+                        overlayIndex = index;
+                        Bitmap overlayBitmap = BitmapFactory.decodeResource(getResources(), AppConstants.overlayResIds[ index]);
 
-                        overlayImage.setImageBitmap(ImageUtils.scaleToScreenWidth(bit,VideoMakingActivity.this));
+                        overlayImage.setImageBitmap(ImageUtils.scaleToScreenWidth(overlayBitmap,VideoMakingActivity.this));
 
                     }
                 }
             });
-            ((ImageView) frameIconView.findViewById(R.id.img_frame)).setImageResource(AppConstants.overlayResIds[i]);
-            frameIconView.setTag(i);
-            filterContainer.addView(frameIconView);
+            ((ImageView) filterIconView.findViewById(R.id.img_frame)).setImageResource(AppConstants.overlayResIds[i]);
+            filterIconView.setTag(i);
+            filterContainer.addView(filterIconView);
         }
     }
 
@@ -684,16 +680,16 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
     private static final int SHOW_STICKERS = 5;
     private static final int BACK = 6;
     private static final int ADD_TEXTS = 7;
-    private static final int ADD_TEXTS_ = 8;
+    private static final int ADD_TEXTS_DONE = 8;
     private static final int PLAY = 9;
     private static final int SELECT_AUDIO = 10;
     private static final int ADD_TEXTS_ADD = 11;
     private static final int ADD_TEXTS_STYLES = 12;
 
 
-    String[] binary_file = {"ffmpeg"};
+    String[] binaryAssets = {"ffmpeg"};
 
-    private class DoInBackground extends AsyncTask<Void, Integer, Integer> {
+    private class ExportVideoTask extends AsyncTask<Void, Integer, Integer> {
         ProgressDialog progressDialog;
 
 
@@ -734,7 +730,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
 
 
     /**
-     * Runs on the DoInBackground worker thread. It writes one merged JPEG per loaded photo, runs
+     * Runs on the ExportVideoTask worker thread. It writes one merged JPEG per loaded photo, runs
      * the ffmpeg binary over them, and opens ShareActivity with the result. This relies on
      * PhotoLoadTask having filled AppConstants.collageItems and copied ffmpeg beforehand.
      */
@@ -802,8 +798,8 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
             process.getOutputStream();
 
             // stdout and stderr are merged; read until FFMPEG ends
-            InputStream stderr = process.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stderr));
+            InputStream output = process.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(output));
 
             String line = "";
             Log.e("Photo to video", "***Starting FFMPEG***");
@@ -940,7 +936,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
             findViewById(R.id.include_text).startAnimation(slideUp);
             findViewById(R.id.include_text).setVisibility(View.VISIBLE);
 
-        }else if (curr == ADD_TEXTS_) {
+        }else if (curr == ADD_TEXTS_DONE) {
 
             renderTextSticker(textInput.getText().toString());
             findViewById(R.id.include_text).setVisibility(View.GONE);
@@ -975,7 +971,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
                     audioPosition = audioHolder.player.getCurrentPosition();
                 }
                 isPlaying = false;
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(slideshowTask);
 
                 btn_play_pause.setImageResource(R.drawable.play);
             } else {
@@ -1008,7 +1004,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
                 frameTickCount = 0;
                 // The counter restarts at play. Each resume therefore waits the full slideDelay
                 // before the next slide, but the current slideIndex is kept.
-                handler.postDelayed(runnable,frameDelayMillis);
+                handler.postDelayed(slideshowTask,frameDelayMillis);
 
                 btn_play_pause.setImageResource(R.drawable.pause);
             }
@@ -1040,15 +1036,15 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
 
 
                 // Empty, zero or too long input leaves the dialog open and the time as it was.
-                // The value is kept in timeAdded so the txt_extra option can reuse it.
+                // The value is kept in typedSlideDelay so the txt_extra option can reuse it.
                 String typed = etxt_time.getText().toString();
                 if (!typed.matches("[0-9]{1,9}") || Integer.parseInt(typed) == 0)
                     return;
                 slideDelay = Integer.parseInt(typed);
 
-                timeAdded = slideDelay;
+                typedSlideDelay = slideDelay;
 
-                txt.setText("" + timeAdded);
+                extraTimeOption.setText("" + typedSlideDelay);
                 findViewById(R.id.ll_extra_time).setVisibility(View.VISIBLE);
 
 
@@ -1065,7 +1061,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
 
     String audioPath;
 
-    int timeAdded;
+    int typedSlideDelay;
 
     View selectedButton;
 
@@ -1165,7 +1161,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
         AppConstants.audioEnabled = false;
         AppConstants.pendingAudioPath = null;
         audioHolder = AudioHolder.getInstance();
-        txt_select = ((TextView) findViewById(R.id.txt_2));
+        selectedTimeOption = ((TextView) findViewById(R.id.txt_2));
 
         dir = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
         if (!dir.exists()) {
@@ -1220,11 +1216,9 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
 
         btn_play_pause = (ImageView) findViewById(R.id.btn_play_pause);
 
-        Bitmap bmp = null;
-
         // Expects selectedCollages to contain at least one entry. The first photo is shown right away
         // while PhotoLoadTask decodes the rest.
-        bmp = BitmapFactory.decodeFile(new File(AppConstants.selectedCollages.get(0).toString()).getAbsolutePath(), options);
+        Bitmap bmp = BitmapFactory.decodeFile(new File(AppConstants.selectedCollages.get(0)).getAbsolutePath(), options);
         img_preview.setImageBitmap(ImageUtils.overlayCentered(bmp, VideoMakingActivity.this,this));
 
 
@@ -1234,8 +1228,8 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
         loadTask.execute();
 
         btn_play_pause.setOnClickListener(this);
-        txt = (TextView) findViewById(R.id.txt_extra);
-        txt.setOnClickListener(this);
+        extraTimeOption = (TextView) findViewById(R.id.txt_extra);
+        extraTimeOption.setOnClickListener(this);
 
         findViewById(R.id.btn_video_maker_back).setOnClickListener(this);
         findViewById(R.id.btn_effects).setOnClickListener(this);
@@ -1401,8 +1395,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
 
         bindTextButtons();
 
-        TextStyleAdapter grid_text_adapter = new TextStyleAdapter(this, this);
-        textStyleGrid.setAdapter(grid_text_adapter);
+        textStyleGrid.setAdapter(new TextStyleAdapter(this, this));
         textStyleGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1495,16 +1488,16 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(slideshowTask);
     }
 
     // copies the ffmpeg binary out of the assets and makes it executable
     private void prepareFfmpeg () {
         AssetExtractor assetExtractor;
-        for (int i = 0; i < (binary_file.length); i++) {
+        for (int i = 0; i < (binaryAssets.length); i++) {
             try {
-                InputStream inputStream = getAssets().open(binary_file[i]);
-                assetExtractor = new AssetExtractor(inputStream, "/data/data/" + getPackageName() + "/" + binary_file[i]);
+                InputStream inputStream = getAssets().open(binaryAssets[i]);
+                assetExtractor = new AssetExtractor(inputStream, "/data/data/" + getPackageName() + "/" + binaryAssets[i]);
                 assetExtractor.extract();
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -1575,11 +1568,11 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
                 // then centred by ImageUtils.overlayCentered.
                 Bitmap image = ImageUtils.overlayCentered(BitmapFactory.decodeFile(new File(AppConstants.selectedCollages.get(i)).getAbsolutePath(), options), VideoMakingActivity.this,VideoMakingActivity.this);
 
-                ImageItem n = new ImageItem();
-                n.image = image;
-                n.path = AppConstants.selectedCollages.get(i);
-                Log.e("urlss"," "+n.path);
-                AppConstants.collageItems.add(n);
+                ImageItem item = new ImageItem();
+                item.image = image;
+                item.path = AppConstants.selectedCollages.get(i);
+                Log.e("urlss"," "+item.path);
+                AppConstants.collageItems.add(item);
             }
 
 
@@ -1605,14 +1598,11 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
             stickerIconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int id = Integer.parseInt(view.getTag().toString());
+                    int index = Integer.parseInt(view.getTag().toString());
                     // Image stickers get an "S" tag, so onEdit never treats them as text.
-                    String tag = "S";
-                    Random r = new Random();
-                    int var = r.nextInt(100000);
-                    tag = tag + var;
+                    String tag = "S" + new Random().nextInt(100000);
 
-                    Bitmap bitmap = BitmapFactory.decodeResource(getResources(), stickerResIds[id]);
+                    Bitmap bitmap = BitmapFactory.decodeResource(getResources(), stickerResIds[index]);
 
                     addSticker(bitmap, tag);
 
@@ -1633,7 +1623,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
 
 
     // advances the preview to the next photo every slideDelay seconds
-    Runnable runnable = new Runnable() {
+    Runnable slideshowTask = new Runnable() {
         // Runs every frameDelayMillis (100 ms) while playing and counts whole seconds; the slide
         // changes once frameTickCount reaches slideDelay seconds.
         @Override
@@ -1645,8 +1635,7 @@ public class VideoMakingActivity extends Activity implements View.OnClickListene
             if (elapsedMilliseconds > 1000) {
                 frameTickCount += 1;
 
-                boolean isDuration = frameTickCount >= slideDelay;
-                if (isDuration) {
+                if (frameTickCount >= slideDelay) {
                     slideIndex++;
 
                     // Wraps back to the first photo, so the preview loops for as long as playback
