@@ -9,5 +9,5 @@ public interface DragSource {
     void onDragStart(DragSource source, int x, int y, int xOffset, int yOffset, DragEvent event, Object dragInfo);
 
     /** Told when view starts (true) or stops (false) being dragged. */
-    void onViewChanged(View view, boolean isDragST);
+    void onViewChanged(View view, boolean dragging);
 }

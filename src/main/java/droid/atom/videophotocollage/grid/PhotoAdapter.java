@@ -15,9 +15,9 @@ public class PhotoAdapter extends BaseAdapter {
     private Context context;
     private List<CollageItem> items;
 
-    public PhotoAdapter(Context ctx, List<CollageItem> infos) {
+    public PhotoAdapter(Context ctx, List<CollageItem> items) {
         this.context = ctx;
-        this.items = infos;
+        this.items = items;
     }
 
     /**

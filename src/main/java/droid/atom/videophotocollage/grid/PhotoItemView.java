@@ -30,23 +30,23 @@ class PhotoItemView extends RelativeLayout implements DragSource, DragListener{
 
         // The padded holder is sized like the background and centered over it, so thumbnail and
         // label sit inside the background's bounds.
-        RelativeLayout _linear = new RelativeLayout(context);
-        _linear.setPadding(this.item.getPadding(), this.item.getPadding(), this.item.getPadding(), this.item.getPadding());
-        LayoutParams paramst = new LayoutParams(this.item.getWidth(), this.item.getHeight());
-        paramst.addRule(RelativeLayout.CENTER_IN_PARENT);
-        addView(_linear, paramst);
+        RelativeLayout content = new RelativeLayout(context);
+        content.setPadding(this.item.getPadding(), this.item.getPadding(), this.item.getPadding(), this.item.getPadding());
+        LayoutParams contentParams = new LayoutParams(this.item.getWidth(), this.item.getHeight());
+        contentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        addView(content, contentParams);
 
-        ImageView imgst = new ImageView(context);
+        ImageView thumbnailView = new ImageView(context);
         // The fixed id 100 is shared by every cell's thumbnail, so lookups by this id are only
         // unique within one cell.
-        imgst.setId(100);
+        thumbnailView.setId(100);
         // Thumbnail and label span the item width less padding on both sides, e.g. width 200 with
         // padding 10 gives 180.
-        LayoutParams pm = new LayoutParams(this.item.getWidth() - this.item.getPadding()*2, LayoutParams.WRAP_CONTENT);
-        pm.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        pm.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        imgst.setImageBitmap(item.getThumbnail());
-        _linear.addView(imgst, pm);
+        LayoutParams thumbnailParams = new LayoutParams(this.item.getWidth() - this.item.getPadding()*2, LayoutParams.WRAP_CONTENT);
+        thumbnailParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        thumbnailParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        thumbnailView.setImageBitmap(item.getThumbnail());
+        content.addView(thumbnailView, thumbnailParams);
     
         // Only one badge is added; which image it shows depends on the checked state at
         // construction, so a later state change needs a new view.
@@ -54,30 +54,30 @@ class PhotoItemView extends RelativeLayout implements DragSource, DragListener{
             if(item.isChecked()){
                 badge = new ImageView(context);
                 badge.setImageResource(item.getCheckedBadgeResource());
-                LayoutParams pdm = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                pdm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                pdm.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                addView(badge, pdm);
+                LayoutParams badgeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                badgeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                badgeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                addView(badge, badgeParams);
             } else{
                 badge = new ImageView(context);
                 badge.setImageResource(item.getUncheckedBadgeResource());
-                LayoutParams pdm = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                pdm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                pdm.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                addView(badge, pdm);
+                LayoutParams badgeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                badgeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                badgeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                addView(badge, badgeParams);
             }
         }
 
-        TextView tvst = new TextView(context);
-        tvst.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        tvst.setTextColor(Color.GRAY);
-        tvst.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
-        tvst.setText(item.getLabel());
-        tvst.setGravity(Gravity.CENTER);
-        LayoutParams padm = new LayoutParams(this.item.getWidth()  - this.item.getPadding()*2, LayoutParams.WRAP_CONTENT);
-        padm.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        padm.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        _linear.addView(tvst,padm);
+        TextView labelView = new TextView(context);
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        labelView.setTextColor(Color.GRAY);
+        labelView.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
+        labelView.setText(item.getLabel());
+        labelView.setGravity(Gravity.CENTER);
+        LayoutParams labelParams = new LayoutParams(this.item.getWidth()  - this.item.getPadding()*2, LayoutParams.WRAP_CONTENT);
+        labelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        labelParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        content.addView(labelView,labelParams);
     }
     
     @Override
@@ -93,7 +93,7 @@ class PhotoItemView extends RelativeLayout implements DragSource, DragListener{
     }
 
     @Override
-    public void onViewChanged(View view, boolean isDragST) {
+    public void onViewChanged(View view, boolean dragging) {
         
     }
 
