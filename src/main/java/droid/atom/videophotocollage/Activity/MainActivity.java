@@ -79,7 +79,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			for (int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
 				int dataColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-				imagePaths.add(cursor.getString(dataColumnIndex).toString());
+				imagePaths.add(cursor.getString(dataColumnIndex));
 			}
 			updateGridAdapter();
 		} else {
@@ -89,9 +89,9 @@ public class MainActivity extends Activity implements OnClickListener {
 		imageGrid.setOnItemLongClickListener(new OnItemLongClickListener () {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				File mFile = new File(imagePaths.get(position));
+				File file = new File(imagePaths.get(position));
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(mFile), "image/*");
+				intent.setDataAndType(Uri.fromFile(file), "image/*");
 				startActivity(intent);
 				return true;
 			}
@@ -100,10 +100,10 @@ public class MainActivity extends Activity implements OnClickListener {
 		imageGrid.setOnItemClickListener(new OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-				ImageGridAdapter mAdapter = (ImageGridAdapter) parent.getAdapter();
+				ImageGridAdapter adapter = (ImageGridAdapter) parent.getAdapter();
 
-				// The same file may be tapped repeatedly. Each tap raises its LabelledIndex.index
-				// by one, so the index is a repeat count rather than a position. selectedCount
+				// The same file may be tapped repeatedly. Each tap raises its LabelledIndex.count
+				// by one. selectedCount
 				// sums these counts and is capped at maxCount.
 				if (SelectionLimits.maxCount != SelectionLimits.selectedCount) {
 					TextView selectedItemNum = (TextView) view.findViewById(R.id.txt_selected_item_num);
@@ -111,17 +111,17 @@ public class MainActivity extends Activity implements OnClickListener {
 
 					int index = findSelectedIndex(imagePaths.get(position));
 					if (index == -1) {
-						LabelledIndex obj = new LabelledIndex();
-						obj.text = imagePaths.get(position);
-						obj.index = 1;
-						AppConstants.selectedItems.add(obj);
+						LabelledIndex item = new LabelledIndex();
+						item.path = imagePaths.get(position);
+						item.count = 1;
+						AppConstants.selectedItems.add(item);
 						selectedItemNum.setText("1");
 
 					} else {
-						AppConstants.selectedItems.get(index).index++;
-						selectedItemNum.setText(AppConstants.selectedItems.get(index).index + "");
+						AppConstants.selectedItems.get(index).count++;
+						selectedItemNum.setText(AppConstants.selectedItems.get(index).count + "");
 					}
-					mAdapter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					SelectionLimits.selectedCount += 1;
 					// The strip must be rebuilt after the count changes, because it draws one
 					// thumbnail per repeat.
@@ -169,7 +169,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	private int findSelectedIndex(String imgName) {
 		int index = -1;
 		for (int j = 0; j < AppConstants.selectedItems.size(); j++) {
-			if ((AppConstants.selectedItems.get(j).text).equals(imgName)) {
+			if ((AppConstants.selectedItems.get(j).path).equals(imgName)) {
 				index = j;
 				break;
 			}
@@ -265,8 +265,8 @@ public class MainActivity extends Activity implements OnClickListener {
 			albumList.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-					String s = ((CacheKey) parent.getItemAtPosition(position)).title;
-					queryBucketImages(s);
+					String albumName = ((CacheKey) parent.getItemAtPosition(position)).title;
+					queryBucketImages(albumName);
 				}
 			});
 
@@ -282,16 +282,16 @@ public class MainActivity extends Activity implements OnClickListener {
 	private void refreshSelectedStrip() {
 		selectedScrollView.removeAllViews();
 		for (int i = 0; i < AppConstants.selectedItems.size(); i++) {
-			for (int j = 0; j < AppConstants.selectedItems.get(i).index; j++) {
+			for (int j = 0; j < AppConstants.selectedItems.get(i).count; j++) {
 				View selected = getLayoutInflater().inflate(R.layout.layout_scroll_selected_pics, null);
-				File obj = new File(AppConstants.selectedItems.get(i).text);
+				File file = new File(AppConstants.selectedItems.get(i).path);
 				final BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPurgeable = true;
 				options.inSampleSize = 2;
-				Bitmap bm1 = BitmapFactory.decodeFile(obj.getAbsolutePath(), options);
+				Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 				ImageView bigImg = (ImageView) selected.findViewById(R.id.img_scroll_selected);
 				ImageView cancelImg = (ImageView) selected.findViewById(R.id.img_scroll_close);
-				bigImg.setImageBitmap(bm1);
+				bigImg.setImageBitmap(bitmap);
 				// The tag is the index into selectedItems, not the strip position. Every repeat of
 				// one image shares a tag, and closing any of them lowers that image's count by
 				// one.
@@ -300,8 +300,8 @@ public class MainActivity extends Activity implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						int pos = Integer.parseInt(v.getTag().toString());
-						AppConstants.selectedItems.get(pos).index -= 1;
-						if (AppConstants.selectedItems.get(pos).index == 0) {
+						AppConstants.selectedItems.get(pos).count -= 1;
+						if (AppConstants.selectedItems.get(pos).count == 0) {
 							// Removing the entry shifts later indices. The strip is rebuilt right
 							// after, so the tags are renumbered.
 							AppConstants.selectedItems.remove(pos);
@@ -328,8 +328,8 @@ public class MainActivity extends Activity implements OnClickListener {
 	public void collectSelectedPaths() {
 		AppConstants.selectedPaths.clear();
 		for (int i = 0; i < AppConstants.selectedItems.size(); i++) {
-			for (int j = 0; j < AppConstants.selectedItems.get(i).index; j++) {
-				AppConstants.selectedPaths.add(AppConstants.selectedItems.get(i).text);
+			for (int j = 0; j < AppConstants.selectedItems.get(i).count; j++) {
+				AppConstants.selectedPaths.add(AppConstants.selectedItems.get(i).path);
 			}
 		}
 	}

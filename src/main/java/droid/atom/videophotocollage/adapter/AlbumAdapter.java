@@ -35,8 +35,8 @@ public class AlbumAdapter extends ArrayAdapter {
 
     }
 
-    public CacheKey getAlbum(int poistion) {
-        return albums.get(poistion);
+    public CacheKey getAlbum(int position) {
+        return albums.get(position);
     }
 
     public int getCount() {
@@ -80,7 +80,7 @@ public class AlbumAdapter extends ArrayAdapter {
 
         // Load the album cover in the background at half the screen width
         new ImageLoadTask(context, holder.imageView, screenWidth / 2).executeOnExecutor(
-                AsyncLoadTask.executor, new String[]{albums.get(position).tag});
+                AsyncLoadTask.executor, new String[]{albums.get(position).coverPath});
         holder.nameView.setText(albums.get(position).title);
         return convertView;
     }

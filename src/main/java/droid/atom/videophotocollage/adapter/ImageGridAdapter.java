@@ -21,13 +21,13 @@ import java.util.ArrayList;
 public class ImageGridAdapter extends ArrayAdapter {
 
     private Context context;
-    private ArrayList<String> names;
+    private ArrayList<String> paths;
     private int screenWidth;
     LayoutInflater inflater;
 
     public ImageGridAdapter(Context ctx, int txtViewResourceId, ArrayList<String> objects) {
         super(ctx, txtViewResourceId, objects);
-        names = objects;
+        paths = objects;
         this.context = ctx;
         inflater = LayoutInflater.from(this.context);
 
@@ -39,8 +39,8 @@ public class ImageGridAdapter extends ArrayAdapter {
     private int getSelectionCount(String path) {
         int count = 0;
         for (int i = 0; i < AppConstants.selectedItems.size(); i++) {
-            if (AppConstants.selectedItems.get(i).text.equals(path)) {
-                count = AppConstants.selectedItems.get(i).index;
+            if (AppConstants.selectedItems.get(i).path.equals(path)) {
+                count = AppConstants.selectedItems.get(i).count;
                 break;
             }
         }
@@ -48,12 +48,12 @@ public class ImageGridAdapter extends ArrayAdapter {
     }
 
 
-    public String getPath(int poistion) {
-        return names.get(poistion);
+    public String getPath(int position) {
+        return paths.get(position);
     }
 
     public int getCount() {
-        return names.size();
+        return paths.size();
     }
 
     public Object getItem(int pos) {
@@ -86,9 +86,9 @@ public class ImageGridAdapter extends ArrayAdapter {
         }
         // Loads the thumbnail on the shared executor at half the screen width, e.g. 540 px on a
         // 1080 px screen.
-        new ImageLoadTask(context, holder.thumbnail, screenWidth / 2).executeOnExecutor(AsyncLoadTask.executor, new String[]{names.get(position)});
+        new ImageLoadTask(context, holder.thumbnail, screenWidth / 2).executeOnExecutor(AsyncLoadTask.executor, new String[]{paths.get(position)});
 
-        int count = getSelectionCount(names.get(position));
+        int count = getSelectionCount(paths.get(position));
 
         // The badge is hidden at zero and must be reset each time, since a recycled cell may still
         // show an old count.

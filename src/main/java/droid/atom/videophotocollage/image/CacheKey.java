@@ -1,18 +1,18 @@
 package droid.atom.videophotocollage.image;
 
 /**
- * One album: its bucket id, its name (title) and the path of its newest image (tag). Keys are equal
+ * One album: its bucket id, its name (title) and the path of its newest image (coverPath). Keys are equal
  * when their bucket ids are, so a list keeps one key per album.
  */
 public class CacheKey {
     public int bucketId;
     public String title;
-    public String tag;
+    public String coverPath;
 
-    public CacheKey(int bucketId, String title, String tag) {
+    public CacheKey(int bucketId, String title, String coverPath) {
         this.bucketId = bucketId;
         this.title = title;
-        this.tag = tag;
+        this.coverPath = coverPath;
     }
 
     @Override

@@ -1,9 +1,9 @@
 package droid.atom.videophotocollage.image;
 
 /**
- * A text with a number; the gallery keeps a picked path with its repeat count.
+ * A picked path with its repeat count, as the gallery keeps them.
  */
 public class LabelledIndex {
-    public String text;
-    public int index;
+    public String path;
+    public int count;
 }
