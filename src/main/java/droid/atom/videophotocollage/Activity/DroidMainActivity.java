@@ -153,8 +153,8 @@ public class DroidMainActivity extends Activity implements OnClickListener {
 	}
 
 	private void setupExitTransition() {
-		Transition fade = TransitionInflater.from(this).inflateTransition(R.transition.explode);
-		getWindow().setExitTransition(fade);
+		Transition explode = TransitionInflater.from(this).inflateTransition(R.transition.explode);
+		getWindow().setExitTransition(explode);
 	}
 
 	private void loadInterstitialAd() {
@@ -255,12 +255,11 @@ public class DroidMainActivity extends Activity implements OnClickListener {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View gridView = new View(context);
 			// A fresh row is inflated on every call, ignoring convertView.
-			gridView = inflater.inflate(R.layout.ad_list_items, null);
+			View rowView = inflater.inflate(R.layout.ad_list_items, null);
 			AdApp item = getAd(position);
-			RelativeLayout adListItem = (RelativeLayout) gridView.findViewById(R.id.ll_app_item);
-			final ImageView icon = (ImageView) gridView.findViewById(R.id.ad_app_icon);
+			RelativeLayout adListItem = (RelativeLayout) rowView.findViewById(R.id.ll_app_item);
+			final ImageView icon = (ImageView) rowView.findViewById(R.id.ad_app_icon);
 			String url = "http://adserver.example/APICall/GetImageData.aspx?ImageName=" + item.getIconName() + "&Type=Exit";
 			Picasso.with(DroidMainActivity.this).load(url).into(new Target() {
 				@Override
@@ -282,7 +281,7 @@ public class DroidMainActivity extends Activity implements OnClickListener {
 					}
 				}
 			});
-			TextView name = (TextView) gridView.findViewById(R.id.ad_app_name);
+			TextView name = (TextView) rowView.findViewById(R.id.ad_app_name);
 			name.setText(item.getAppName());
 			// The row position is stored as a tag so the click handler can find which app was
 			// tapped.
@@ -302,7 +301,7 @@ public class DroidMainActivity extends Activity implements OnClickListener {
 					}
 				}
 			});
-			return gridView;
+			return rowView;
 		}
 	}
 

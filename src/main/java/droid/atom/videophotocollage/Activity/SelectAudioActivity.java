@@ -19,7 +19,7 @@ import java.io.File;
 
 /**
  * Lists device audio files. The chosen path is returned to the caller as the "result" extra with
- * RESULT_OK (-1).
+ * RESULT_OK.
  */
 public class SelectAudioActivity extends Activity implements OnClickListener {
     ListView audioList;
@@ -31,17 +31,16 @@ public class SelectAudioActivity extends Activity implements OnClickListener {
      * The cursor is closed here, so it is not left to the activity to manage.
      */
     private String[] loadAudioPaths() {
-        Cursor localCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, null, null, "LOWER(title) ASC");
-        String[] audios = new String[localCursor.getCount()];
+        Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, null, null, "LOWER(title) ASC");
+        String[] audios = new String[cursor.getCount()];
         int i = 0;
-        if (localCursor.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
-                String localString = localCursor.getString(0);
-                audios[i] = localString;
+                audios[i] = cursor.getString(0);
                 i++;
-            } while (localCursor.moveToNext());
+            } while (cursor.moveToNext());
         }
-        localCursor.close();
+        cursor.close();
 
         return audios;
     }
@@ -51,11 +50,11 @@ public class SelectAudioActivity extends Activity implements OnClickListener {
      * also stopped here. Nulling the field stops it from being released twice.
      */
     private void stopPlayer() {
-        AudioHolder obj = AudioHolder.getInstance();
-        if (obj.player != null) {
-            obj.player.stop();
-            obj.player.release();
-            obj.player = null;
+        AudioHolder holder = AudioHolder.getInstance();
+        if (holder.player != null) {
+            holder.player.stop();
+            holder.player.release();
+            holder.player = null;
         }
     }
 
@@ -66,8 +65,8 @@ public class SelectAudioActivity extends Activity implements OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.btn_audio_back:
                 stopPlayer();
                 finish();
@@ -82,8 +81,8 @@ public class SelectAudioActivity extends Activity implements OnClickListener {
                 AppConstants.audioEnabled = true;
                 AppConstants.ringtoneIndex = AppConstants.selectedAudioIndex;
                 Intent intent = new Intent();
-                intent.putExtra("result", audioPath).toString();
-                setResult(-1, intent);
+                intent.putExtra("result", audioPath);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
         }
@@ -101,8 +100,7 @@ public class SelectAudioActivity extends Activity implements OnClickListener {
 
         audioAdapter = new RingtoneAdapter(this, audioPaths);
         audioList.setAdapter(audioAdapter);
-        // 1 is ListView.CHOICE_MODE_SINGLE.
-        audioList.setChoiceMode(1);
+        audioList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         if (audioPaths.length == 0)
             findViewById(R.id.txt_no_audio).setVisibility(View.VISIBLE);
         else

@@ -58,9 +58,9 @@ public class ShareActivity extends Activity implements OnClickListener {
 
 		if ( BitmapHelper.isInstalledFromPlayStore(ShareActivity.this) && helper.isAdEnabled()) {
 			AdView adfooter = (AdView) findViewById(R.id.adMobBView);
-			AdRequest adRequestt = new AdRequest.Builder()
+			AdRequest adRequest = new AdRequest.Builder()
 					.build();
-			adfooter.loadAd(adRequestt);
+			adfooter.loadAd(adRequest);
 
 			interstitialAd = new InterstitialAd(this);
 			interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
@@ -111,13 +111,13 @@ public class ShareActivity extends Activity implements OnClickListener {
 	}
 	
 	public void shareVideo() {
-		Intent returnIntent = new Intent();
-		returnIntent.setAction(Intent.ACTION_SEND);
-		returnIntent.putExtra(Intent.EXTRA_SUBJECT, "Created by :" + getResources().getString(R.string.app_name));
-		returnIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
-		returnIntent.setType("video/mp4");
-		returnIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		startActivity(Intent.createChooser(returnIntent, "send"));
+		Intent shareIntent = new Intent();
+		shareIntent.setAction(Intent.ACTION_SEND);
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Created by :" + getResources().getString(R.string.app_name));
+		shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
+		shareIntent.setType("video/mp4");
+		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		startActivity(Intent.createChooser(shareIntent, "send"));
 	}
 
 	@Override
@@ -190,10 +190,10 @@ public class ShareActivity extends Activity implements OnClickListener {
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		ViewGroup.LayoutParams params1 = videoView.getLayoutParams();
-		params1.width = displaymetrics.widthPixels;
-		params1.height = displaymetrics.widthPixels;
-		videoView.setLayoutParams(params1);
+		ViewGroup.LayoutParams params = videoView.getLayoutParams();
+		params.width = displaymetrics.widthPixels;
+		params.height = displaymetrics.widthPixels;
+		videoView.setLayoutParams(params);
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		findViewById(R.id.iv_save).setOnClickListener(this);
 		findViewById(R.id.img_more).setOnClickListener(this);

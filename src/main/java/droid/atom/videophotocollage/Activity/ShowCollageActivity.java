@@ -21,7 +21,6 @@ import droid.atom.videophotocollage.image.AppConstants;
 import droid.atom.videophotocollage.image.ImageUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -66,14 +65,14 @@ public class ShowCollageActivity extends AppCompatActivity implements ViewPager.
 
 		if (imagePaths != null && imagePaths.size() > 0) {
 			String imagePath = imagePaths.get(pager.getCurrentItem());
-			Intent returnIntent = new Intent();
-			returnIntent.setAction(Intent.ACTION_SEND);
-			returnIntent.putExtra(Intent.EXTRA_SUBJECT, title);
-			returnIntent.putExtra(android.content.Intent.EXTRA_STREAM,
+			Intent shareIntent = new Intent();
+			shareIntent.setAction(Intent.ACTION_SEND);
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+			shareIntent.putExtra(android.content.Intent.EXTRA_STREAM,
 					Uri.fromFile(new File(imagePath)));
-			returnIntent.setType("image/jpeg");
-			returnIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			startActivity(Intent.createChooser(returnIntent, "send"));
+			shareIntent.setType("image/jpeg");
+			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			startActivity(Intent.createChooser(shareIntent, "send"));
 		} else {
 			Toast.makeText(this, "Image is not available.", Toast.LENGTH_SHORT)
 					.show();
@@ -126,12 +125,12 @@ public class ShowCollageActivity extends AppCompatActivity implements ViewPager.
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -146,11 +145,9 @@ public class ShowCollageActivity extends AppCompatActivity implements ViewPager.
 	}
 
 	/**
-	 * The empty list is replaced at once by the utility's result, which may be null; showPager
-	 * handles that case.
+	 * The utility's result may be null; showPager handles that case.
 	 */
 	public void reloadImagePaths() {
-		imagePaths = new ArrayList<String>();
 		imagePaths = ImageUtils.listImagePaths(this);
 	}
 

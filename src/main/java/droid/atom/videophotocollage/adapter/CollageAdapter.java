@@ -36,8 +36,8 @@ public class CollageAdapter extends BaseAdapter {
         return ImageUtils.listImagePaths(context).size();
     }
 
-    public Object getItem(int poistion) {
-        return ImageUtils.listImagePaths(context).get(poistion);
+    public Object getItem(int position) {
+        return ImageUtils.listImagePaths(context).get(position);
 
     }
 

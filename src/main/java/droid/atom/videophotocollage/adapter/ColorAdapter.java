@@ -34,21 +34,20 @@ public class ColorAdapter extends BaseAdapter
         return AppConstants.colors.length;
     }
 
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
-        return AppConstants.colors[arg0];
+        return AppConstants.colors[position];
     }
 
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
-        return arg0;
+        return position;
     }
 
     @SuppressWarnings("deprecation")
     public View getView(final int position, View convertView, ViewGroup parent)
     {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        new View(context);
         // Inflates a new view on every call; convertView is not reused, so nothing carries over
         // between cells.
         convertView = li.inflate(R.layout.single_color_item, null);

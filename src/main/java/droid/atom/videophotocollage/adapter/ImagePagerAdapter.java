@@ -50,8 +50,8 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page view itself is the key returned by instantiateItem.
-        return arg0.equals(arg1);
+        return view.equals(object);
     }
 }

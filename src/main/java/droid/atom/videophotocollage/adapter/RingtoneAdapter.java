@@ -43,16 +43,13 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
 	 * Turns milliseconds into HH:MM:SS; hours wrap at 24, e.g. 3723000 ms gives "01:02:03".
 	 */
 	private String formatDuration(int millis) {
-		int number = millis;
-		int second = (number / 1000) % 60;
-		int minute = (number / (1000 * 60)) % 60;
-		int hour = (number / (1000 * 60 * 60)) % 24;
+		int second = (millis / 1000) % 60;
+		int minute = (millis / (1000 * 60)) % 60;
+		int hour = (millis / (1000 * 60 * 60)) % 24;
 
-		String timeString = String.format("%02d", hour) + ":"
+		return String.format("%02d", hour) + ":"
 				+ String.format("%02d", minute) + ":"
 				+ String.format("%02d", second);
-
-		return timeString;
 	}
 
 	private void showCutDialog(final String path) {
@@ -102,9 +99,9 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
 		// Every row is inflated anew and convertView is not used.
 		View rowView = ((Activity) context).getLayoutInflater().inflate(
 				R.layout.item_rington_detail, parent, false);
-		TextView text_audio_name = (TextView) rowView
+		TextView nameView = (TextView) rowView
 				.findViewById(R.id.text_audio_name);
-		TextView audio_size = (TextView) rowView.findViewById(R.id.audio_size);
+		TextView durationView = (TextView) rowView.findViewById(R.id.audio_size);
 
 		MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 		metaRetriever.setDataSource(paths[position]);
@@ -116,10 +113,10 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		audio_size.setText(formatDuration(duration == null ? 0 : Integer.parseInt(duration)));
-		text_audio_name
-				.setText(paths[position].toString().substring(
-						paths[position].toString().lastIndexOf("/") + 1));
+		durationView.setText(formatDuration(duration == null ? 0 : Integer.parseInt(duration)));
+		nameView
+				.setText(paths[position].substring(
+						paths[position].lastIndexOf("/") + 1));
 
 		RadioButton radioButton = (RadioButton) rowView
 				.findViewById(R.id.radiobutton);
@@ -127,11 +124,11 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
 			radioButton.setChecked(true);
 		else
 			radioButton.setChecked(false);
-		LinearLayout ll_audio = (LinearLayout) rowView
+		LinearLayout audioRow = (LinearLayout) rowView
 				.findViewById(R.id.ll_audio);
 		// The row keeps its own position so the shared listener knows which path was tapped.
-		ll_audio.setTag(position);
-		ll_audio.setOnClickListener(new View.OnClickListener() {
+		audioRow.setTag(position);
+		audioRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AppConstants.selectedAudioIndex = Integer.parseInt(v.getTag().toString());

@@ -29,8 +29,8 @@ public class StickerAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return stickerIds[arg0];
+    public Object getItem(int position) {
+        return stickerIds[position];
     }
 
     @Override
@@ -42,7 +42,6 @@ public class StickerAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        new View(context);
         // Inflates a new view on every call; convertView is not reused.
         convertView = li.inflate(R.layout.adapter_stickers_layout, null);
         ImageView stickerView = (ImageView) convertView.findViewById(R.id.img_sticker);

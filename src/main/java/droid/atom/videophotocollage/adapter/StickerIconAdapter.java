@@ -32,18 +32,17 @@ public class StickerIconAdapter extends BaseAdapter {
         return AppConstants.gradients.length;
     }
 
-    public Object getItem(int arg0) {
-        return AppConstants.gradients[arg0];
+    public Object getItem(int position) {
+        return AppConstants.gradients[position];
     }
 
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @SuppressWarnings("deprecation")
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        new View(context);
         // Inflates a new view on every call; convertView is not reused.
         convertView = li.inflate(R.layout.sticker_icon_scroll_layout, null);
         final ImageView iconBg = (ImageView) convertView.findViewById(R.id.img_scroll_sticker_icon);

@@ -28,18 +28,17 @@ public class TextPatternAdapter extends BaseAdapter {
         return AppConstants.textPatterns.length;
     }
 
-    public Object getItem(int arg0) {
-        return AppConstants.textPatterns[arg0];
+    public Object getItem(int position) {
+        return AppConstants.textPatterns[position];
     }
 
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        new View(context);
         convertView = li.inflate(R.layout.txt_pattern_layout, null);
         ImageView patternImage = (ImageView) convertView.findViewById(R.id.img_txt_pattern);
         // Decodes the resource at full size for every cell shown.

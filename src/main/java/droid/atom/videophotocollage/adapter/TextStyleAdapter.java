@@ -32,18 +32,17 @@ public class TextStyleAdapter extends BaseAdapter {
         return AppConstants.fontPaths.length;
     }
 
-    public Object getItem(int arg0) {
-        return AppConstants.fontPaths[arg0];
+    public Object getItem(int position) {
+        return AppConstants.fontPaths[position];
     }
 
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @SuppressWarnings("deprecation")
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        new View(context);
         convertView = li.inflate(R.layout.txt_style_layout, null);
         TextView txtStyle = (TextView) convertView.findViewById(R.id.txt_style_sample);
         // Loads the typeface from assets on every call; the path must exist under assets.

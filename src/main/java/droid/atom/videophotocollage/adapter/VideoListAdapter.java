@@ -35,9 +35,9 @@ public class VideoListAdapter extends BaseAdapter {
     Activity activity;
     List<String> files;
 
-    public VideoListAdapter(Context context, Activity a, List<String> files) {
+    public VideoListAdapter(Context context, Activity activity, List<String> files) {
         this.context = context;
-        this.activity = a;
+        this.activity = activity;
         this.files = files;
 
     }
@@ -52,7 +52,7 @@ public class VideoListAdapter extends BaseAdapter {
         alertDialogBuilder.setMessage("Are you sure you want to delete?");
         alertDialogBuilder.setPositiveButton(android.R.string.yes,
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Builds the full path from the video folder and the stored file name.
                         File file = new File(ImageUtils.getVideoDir(context) + "/" + files.get(position));
                         boolean deleted = file.delete();
@@ -64,13 +64,13 @@ public class VideoListAdapter extends BaseAdapter {
                             notifyDataSetChanged();
 
                         }
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
         alertDialogBuilder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
@@ -92,14 +92,11 @@ public class VideoListAdapter extends BaseAdapter {
      * Turns milliseconds into HH:MM:SS; hours wrap at 24, e.g. 3723000 ms gives "01:02:03".
      */
     private String formatDuration(int millis) {
-        int number = millis;
-        int second = (number / 1000) % 60;
-        int minute = (number / (1000 * 60)) % 60;
-        int hour = (number / (1000 * 60 * 60)) % 24;
+        int second = (millis / 1000) % 60;
+        int minute = (millis / (1000 * 60)) % 60;
+        int hour = (millis / (1000 * 60 * 60)) % 24;
 
-        String timeString = String.format("%02d", hour) + ":" + String.format("%02d", minute) + ":" + String.format("%02d", second);
-
-        return timeString;
+        return String.format("%02d", hour) + ":" + String.format("%02d", minute) + ":" + String.format("%02d", second);
 
     }
 
@@ -143,13 +140,13 @@ public class VideoListAdapter extends BaseAdapter {
         holder.nameView.setText(files.get(position));
         String videoPath = ImageUtils.getVideoDir(context) + "/" + files.get(position);
         // Builds a frame from the video on the UI thread for each row shown.
-        Bitmap bMapThumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
+        Bitmap frame = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
         // Crops the frame to a square of a quarter of the display width, e.g. 270 px on a 1080 px
         // screen.
-        Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(bMapThumbnail, ImageUtils.getDisplayWidth(context) / 4, ImageUtils.getDisplayWidth(context) / 4);
+        Bitmap thumbnail = ThumbnailUtils.extractThumbnail(frame, ImageUtils.getDisplayWidth(context) / 4, ImageUtils.getDisplayWidth(context) / 4);
         // When no thumbnail could be made, the row shows the loading image instead.
-        if (ThumbImage != null) {
-            holder.thumbnail.setImageBitmap(ThumbImage);
+        if (thumbnail != null) {
+            holder.thumbnail.setImageBitmap(thumbnail);
         } else {
             holder.thumbnail.setImageResource(R.drawable.img_loading);
         }
@@ -182,9 +179,9 @@ public class VideoListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 String path = view.getTag().toString();
                 // Opens the video with any player that takes the mp4 type.
-                Intent share = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(path)));
-                share.setDataAndType(Uri.fromFile(new File(path)), "video/mp4");
-                context.startActivity(share);
+                Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(path)));
+                open.setDataAndType(Uri.fromFile(new File(path)), "video/mp4");
+                context.startActivity(open);
             }
         });
 
