@@ -103,8 +103,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				ImageGridAdapter adapter = (ImageGridAdapter) parent.getAdapter();
 
 				// The same file may be tapped repeatedly. Each tap raises its LabelledIndex.count
-				// by one. selectedCount
-				// sums these counts and is capped at maxCount.
+				// by one. selectedCount sums these counts and is capped at maxCount.
 				if (SelectionLimits.maxCount != SelectionLimits.selectedCount) {
 					TextView selectedItemNum = (TextView) view.findViewById(R.id.txt_selected_item_num);
 					selectedItemNum.setVisibility(View.VISIBLE);
